@@ -1,0 +1,5 @@
+package talvilin.bluetooth;
+
+public interface ListenerInterface {
+    public void dataRead(String data);
+}

@@ -1,0 +1,7 @@
+package talvilin.jcharge;
+
+public class Prefs {
+
+  public Prefs() {
+  }
+}
