@@ -33,6 +33,8 @@ public class AuthPanel extends JPanel implements SwiperListenerInterface {
 	private USBSwiper swiper = null;
 	private BluetoothSwiper bluetoothSwiper = null; 
 	MagSwipe magData;
+	String command = "authonly";
+	String authCode = null;
 
 	//Variables for the printer type:
 	Preferences prefs;
@@ -459,7 +461,9 @@ public class AuthPanel extends JPanel implements SwiperListenerInterface {
 							{
 								tran.setKey(Login.getSourceKey());
 								tran.setPhoneId(Login.getInstallKey());
-								tran.setCommand("authonly");
+								tran.setCommand(command);
+								if(authCode != null)
+									tran.setAuthCode(authCode);
 								tran.setTerminal(Login.getUser());
 								tran.setCardHolder(ccNameTextField.getText());
 								tran.setCard(cardNumber);

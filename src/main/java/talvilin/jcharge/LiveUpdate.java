@@ -19,9 +19,9 @@ String fileSizeEntry = "";
 String jarFileEntry = "";
 String jarSizeEntry= "";
 String version = "";
-public static String availableReleaseURL ="http://updates.example/client/available-releases.jcx";
-public static String serverBaseURL ="http://updates.example/client/";
-public static String downloadTempURL = System.getProperty("user.dir")+"\\";
+public static String availableReleaseURL =System.getProperty("talvilin.releasesurl", "http://updates.example/client/available-releases.jcx");
+public static String serverBaseURL =System.getProperty("talvilin.updateurl", "http://updates.example/client/");
+public static String downloadTempURL = System.getProperty("user.dir")+java.io.File.separator;
 boolean notifyIfnotAvail = false;
 boolean downloadInstall = false;
     public LiveUpdate() {

@@ -673,7 +673,7 @@ public class Setup extends JDialog {
 			HttpClient httpclient = new HttpClient();
 			httpclient.setConnectionTimeout(15000);
 			
-			PostMethod post = new PostMethod("https://www.talvilin.com/interface/register");
+			PostMethod post = new PostMethod(System.getProperty("talvilin.registerurl", "https://www.talvilin.com/interface/register"));
 			post.addParameter("installkey",installkey);
 			post.addParameter("sourcename",sourcename);
 			post.addParameter("sourcepin",sourcepin);

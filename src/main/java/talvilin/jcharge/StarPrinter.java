@@ -92,7 +92,7 @@ public class StarPrinter implements OutputCompleteListener, ErrorListener
         }
 
         // Asks the service to retry the failed output instead of clearing or raising it.
-        evnt.setErrorResponse(JposConst.JPOS_EER_RETRY);
+        evnt.setErrorResponse(JposConst.JPOS_ER_RETRY);
     }
     
     /**

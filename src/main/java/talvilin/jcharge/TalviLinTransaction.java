@@ -95,7 +95,7 @@ public class TalviLinTransaction implements Serializable {
    /** The maximum number of seconds to wait for the transaction to be processed. */
    protected int timeout;
    /** The gateway to be used. */
-   protected String gatewayurl = "https://www.talvilin.com/gate.php";
+   protected String gatewayurl = System.getProperty("talvilin.gatewayurl", "https://www.talvilin.com/gate.php");
    /** Ignore SSL errors. */
    protected boolean ignoresslcerterrors;
 

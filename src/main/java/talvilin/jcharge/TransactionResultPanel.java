@@ -95,6 +95,7 @@ public class TransactionResultPanel extends JPanel implements SerialPrinterNotif
         results += "Reference Number:" + tran.getRefNum() + "\n\n";
         results += "AVS Result: " + tran.getAvsResult() + "\n";
         results += "CVV2 Result: " + tran.getCvv2Result() + "\n";
+        printTransaction(tran);
       } else {
         results += "TRANSACTION DECLINED\n\n";
         results += "Error: " + tran.getResult() + "\n";

@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Image;
+import java.awt.KeyboardFocusManager;
 import java.awt.SystemColor;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -12,6 +13,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.net.URL;
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -35,6 +38,9 @@ import javax.swing.JOptionPane;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.UIManager;
+import javax.swing.text.DefaultEditorKit;
+import javax.swing.text.JTextComponent;
+import javax.swing.undo.UndoManager;
 
 public class USA_ePay_Charge extends JFrame  {
         static public String NO_PRINTER = "noprinter";
@@ -66,7 +72,7 @@ public class USA_ePay_Charge extends JFrame  {
 	//ResourceBundle var
 	private Font font = new Font("serif", Font.BOLD | Font.ITALIC, 36);
       	protected ResourceBundle resbundle;
-	protected AboutBox aboutBox;
+	protected AboutDialog aboutBox;
 
 
         public static JDesktopPane theDesktop;
@@ -80,7 +86,7 @@ public class USA_ePay_Charge extends JFrame  {
 	protected JMenuItem changeUserPermissionsMenuItem, prefsMenuItem, saleMenuItem, creditMenuItem, authMenuItem,postauthMenuItem,
 			    checkMenuItem,captureMenuItem,voidMenuItem, clearRegistryMenuItem, 
                             deleteUsersMenuItem, checkUpdatesMenuItem, exitMenuItem, undoMenuItem, cutMenuItem,
-                            copyMenuItem, pasteMenuItem, companyInfoMenuItem, aboutMenuItem;
+                            copyMenuItem, pasteMenuItem, companyInfoMenuItem, aboutMenuItem, vTermMenuItem;
 	protected JCheckBoxMenuItem template1MenuItem, template2MenuItem, template3MenuItem, 
 				    noprinterMenuItem, serialPrinterMenuItem, wEpaySC30PrinterMenuItem, starTsp100PrinterMenuItem;
 
@@ -360,6 +366,9 @@ public class USA_ePay_Charge extends JFrame  {
 			tranMenu.add(voidMenuItem);
 			
 			tranMenu.addSeparator();// separating...
+
+			vTermMenuItem = new JMenuItem("Virtual Terminal");
+			tranMenu.add(vTermMenuItem);
 			
 	
 			// Settings Menu........
@@ -528,6 +537,43 @@ public class USA_ePay_Charge extends JFrame  {
 					}
 				}
 			);			
+
+			vTermMenuItem.addActionListener( 
+				new ActionListener(){
+					public void actionPerformed(ActionEvent event){
+						theDesktop.setLayout(null);
+						vTerm vterm = new vTerm(USA_ePay_Charge.this);
+						theDesktop.add(vterm);
+						vterm.setVisible(true);
+					}
+				}
+			);
+
+			// Edit menu acts on the focused text field
+			final UndoManager undoManager = new UndoManager();
+			KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener("permanentFocusOwner",
+				new PropertyChangeListener(){
+					public void propertyChange(PropertyChangeEvent event){
+						if(event.getOldValue() instanceof JTextComponent)
+							((JTextComponent)event.getOldValue()).getDocument().removeUndoableEditListener(undoManager);
+						if(event.getNewValue() instanceof JTextComponent){
+							undoManager.discardAllEdits();
+							((JTextComponent)event.getNewValue()).getDocument().addUndoableEditListener(undoManager);
+						}
+					}
+				}
+			);
+			undoMenuItem.addActionListener( 
+				new ActionListener(){
+					public void actionPerformed(ActionEvent event){
+						if(undoManager.canUndo())
+							undoManager.undo();
+					}
+				}
+			);
+			cutMenuItem.addActionListener(new DefaultEditorKit.CutAction());
+			copyMenuItem.addActionListener(new DefaultEditorKit.CopyAction());
+			pasteMenuItem.addActionListener(new DefaultEditorKit.PasteAction());
 
 			// For template saving
 	
@@ -1082,7 +1128,7 @@ public class USA_ePay_Charge extends JFrame  {
 		String template = prefs.get(Login.TalviLinUsername+"_templateName","");
 		if (template == null || template.equals("")){
 				template1MenuItem.setSelected(true);
-				templateSettings(template);
+				templateSettings(template1MenuItem.getText());
 		}else{
 				if (template.equals(template1MenuItem.getText())){
 					template1MenuItem.setSelected(true);

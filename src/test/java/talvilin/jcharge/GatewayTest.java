@@ -1,0 +1,90 @@
+package talvilin.jcharge;
+
+import static org.junit.Assert.*;
+
+import java.net.InetSocketAddress;
+
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+/** Transactions through TalviLinTransactionRunner against the stand-in gateway. */
+public class GatewayTest {
+	static {
+		TestSupport.prefs();
+	}
+
+	@Test
+	public void saleIsApprovedAndItsVoidFindsIt() throws Exception {
+		TalviLinTransaction sale = TestSupport.sale("4111111111111111", "1299", "12.50");
+		assertTrue(new TalviLinTransactionRunner(sale).Run());
+		assertEquals('A', sale.getResultCode());
+		assertTrue(sale.getRefNum().matches("[0-9]+"));
+		assertEquals(6, sale.getAuthCode().length());
+
+		TalviLinTransaction voidTran = TestSupport.sale("", "", "12.50");
+		voidTran.setCommand("void");
+		voidTran.refnum = sale.getRefNum();
+		assertTrue(new TalviLinTransactionRunner(voidTran).Run());
+
+		voidTran.refnum = sale.getRefNum();
+		assertFalse("a second void of the same sale", new TalviLinTransactionRunner(voidTran).Run());
+		assertEquals("Transaction already voided.", voidTran.getError());
+	}
+
+	@Test
+	public void cardFailingLuhnIsDeclined() throws Exception {
+		TalviLinTransaction sale = TestSupport.sale("4111111111111112", "1299", "12.50");
+		assertFalse(new TalviLinTransactionRunner(sale).Run());
+		assertEquals("Declined", sale.getResult());
+		assertEquals("Invalid card number.", sale.getError());
+	}
+
+	@Test
+	public void expiredCardAndZeroAmountAreDeclined() throws Exception {
+		TalviLinTransaction expired = TestSupport.sale("4111111111111111", "0120", "12.50");
+		assertFalse(new TalviLinTransactionRunner(expired).Run());
+		assertEquals("Card expired or invalid expiration date.", expired.getError());
+		TalviLinTransaction zero = TestSupport.sale("4111111111111111", "1299", "0");
+		assertFalse(new TalviLinTransactionRunner(zero).Run());
+		assertEquals("Amount must be greater than zero.", zero.getError());
+	}
+
+	@Test
+	public void captureOfUnknownReferenceIsAnError() throws Exception {
+		TalviLinTransaction capture = TestSupport.sale("", "", "5.00");
+		capture.setCommand("capture");
+		capture.refnum = "999999999";
+		assertFalse(new TalviLinTransactionRunner(capture).Run());
+		assertEquals("Error", capture.getResult());
+		assertEquals("Original transaction not found.", capture.getError());
+	}
+
+	@Test
+	public void blankAndCorruptRepliesAreErrors() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = exchange.getRequestURI().getPath().equals("/blank") ? new byte[0] : "UMrefNum=1&UMerror=x".getBytes();
+			exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try {
+			String base = "http://127.0.0.1:" + server.getAddress().getPort();
+			TalviLinTransaction blank = TestSupport.sale("4111111111111111", "1299", "1.00");
+			blank.setGatewayURL(base + "/blank");
+			assertFalse(new TalviLinTransactionRunner(blank).Run());
+			assertTrue(blank.blank);
+			assertEquals("Received a blank result from the gateway.", blank.getError());
+
+			TalviLinTransaction corrupt = TestSupport.sale("4111111111111111", "1299", "1.00");
+			corrupt.setGatewayURL(base + "/corrupt");
+			assertFalse(new TalviLinTransactionRunner(corrupt).Run());
+			assertFalse(corrupt.blank);
+			assertEquals("Corrupt response from gateway", corrupt.getError());
+		} finally {
+			server.stop(0);
+		}
+	}
+}

@@ -1,0 +1,51 @@
+package talvilin.jcharge;
+
+import static org.junit.Assert.*;
+
+import java.awt.event.KeyEvent;
+
+import javax.swing.JLabel;
+
+import org.junit.Test;
+
+import talvilin.bluetooth.SwiperListenerInterface;
+import talvilin.bluetooth.USBSwiper;
+import talvilin.util.MagSwipe;
+
+/** A keyboard-wedge reader types the swipe and Enter; USBSwiper hands the parsed card on. */
+public class SwipeTest implements SwiperListenerInterface {
+	MagSwipe read;
+	String error;
+
+	public void swiperRead(MagSwipe msu) { read = msu; }
+	public void readingCardData() {}
+	public void swiperError(String message) { error = message; }
+
+	void type(USBSwiper swiper, String text) {
+		JLabel source = new JLabel();
+		for (char c : (text + "\n").toCharArray())
+			swiper.dispatchKeyEvent(new KeyEvent(source, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+	}
+
+	@Test
+	public void swipeGivesCardExpiryAndName() {
+		TestSupport.prefs();
+		USBSwiper swiper = new USBSwiper(this);
+		String stripe = "%B4111111111111111^DOE/JOHN^2512101000000000000000000000000?;4111111111111111=25121010000000000000?";
+		type(swiper, stripe);
+		assertNull(error);
+		assertEquals("4111111111111111", read.getAccountNumber());
+		assertEquals("1225", read.getDisplayDate());
+		assertEquals("JOHN", read.getFirstName());
+		assertEquals("DOE", read.getLastName());
+		assertEquals(stripe, read.getRawData());
+	}
+
+	@Test
+	public void unreadableSwipeIsAnError() {
+		TestSupport.prefs();
+		type(new USBSwiper(this), "%E?;E?");
+		assertNull(read);
+		assertNotNull(error);
+	}
+}

@@ -1,0 +1,88 @@
+package talvilin.jcharge;
+
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.prefs.Preferences;
+
+import com.sun.net.httpserver.HttpServer;
+
+import stubserver.StubServer;
+import talvilin.util.EncryptUtil;
+
+/**
+ * Shared set-up: a Preferences store under target/, the stand-in servers on 127.0.0.1 with the
+ * program's URL settings pointed at them, and users stored the way Setup stores them.
+ */
+class TestSupport {
+	static File releases = new File(System.getProperty("java.io.tmpdir"), "epay-test-releases-" + ProcessHandle.current().pid());
+	static HttpServer stub;
+
+	static {
+		new File(System.getProperty("java.util.prefs.systemRoot"), ".systemPrefs").mkdirs();
+		try {
+			stub = StubServer.start(0, releases);
+		} catch (Exception ex) {
+			throw new RuntimeException(ex);
+		}
+		String base = "http://127.0.0.1:" + stub.getAddress().getPort();
+		System.setProperty("talvilin.gatewayurl", base + "/gate.php");
+		System.setProperty("talvilin.registerurl", base + "/interface/register");
+		System.setProperty("talvilin.releasesurl", base + "/client/available-releases.jcx");
+		System.setProperty("talvilin.updateurl", base + "/client/");
+		USA_ePay_Charge.prefs = Preferences.systemRoot().node(USA_ePay_Charge.JCHARGESTORE);
+	}
+
+	static Preferences prefs() {
+		return USA_ePay_Charge.prefs;
+	}
+
+	/** Stores a user as Setup does, and logs it in. */
+	static void login(String user, String password, String type, String permissions) throws Exception {
+		EncryptUtil enc = new EncryptUtil();
+		Preferences prefs = prefs();
+		prefs.put("jchargeusers", talvilin.util.ListUtil.addItemToList(user, prefs.get("jchargeusers", "")));
+		prefs.put(user + "_type", enc.encrypt(type));
+		prefs.put(user + "_password", enc.encrypt(password));
+		if (permissions != null)
+			prefs.put(user + "_permissions", enc.encrypt(permissions));
+		prefs.put(user + "_sourcekey", "SOURCEKEY" + user);
+		prefs.put(user + "_installkey", "INSTALL" + user);
+		if (!Login.login(user, password))
+			throw new AssertionError("login of " + user + " failed");
+	}
+
+	static TalviLinTransaction sale(String card, String exp, String amount) {
+		TalviLinTransaction tran = new TalviLinTransaction();
+		tran.setKey("SOURCEKEY");
+		tran.setCommand("sale");
+		tran.setCard(card);
+		tran.setExp(exp);
+		tran.setCardHolder("JOHN DOE");
+		tran.setAmount(new java.math.BigDecimal(amount));
+		tran.setInvoice("1001");
+		return tran;
+	}
+
+	/** A panel's parent frame, as the internal frames implement it, waiting for the result. */
+	static class Parent implements TransactionInterface {
+		CountDownLatch done = new CountDownLatch(1);
+		TalviLinTransaction tran;
+		Boolean approved;
+		Exception exception;
+
+		public void manualTransaction() {}
+		public void swipeTransaction() {}
+		public void newTransaction() {}
+		public void close() {}
+		public void transactionCompletedSuccessfully(TalviLinTransaction tran) { this.tran = tran; approved = true; done.countDown(); }
+		public void transactionCompletedWithErrors(TalviLinTransaction tran) { this.tran = tran; approved = false; done.countDown(); }
+		public void transactionException(Exception ex) { exception = ex; done.countDown(); }
+
+		Parent await() throws Exception {
+			if (!done.await(20, TimeUnit.SECONDS))
+				throw new AssertionError("no result from the panel");
+			return this;
+		}
+	}
+}
