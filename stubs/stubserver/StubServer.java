@@ -125,6 +125,15 @@ public class StubServer {
 		String error = null;
 		boolean declined = false;
 		double amount = amount(form.get("UMamount"));
+		java.util.regex.Matcher stripe = java.util.regex.Pattern.compile("B?([0-9]{13,19})(\\^[^^]*\\^|=)([0-9]{2})([0-9]{2})")
+				.matcher(form.containsKey("UMmagstripe") ? form.get("UMmagstripe") : "");
+		if (stripe.find()) {
+			// a swiped card: number and expiry (YYMM) come from the stripe where the form lacks them
+			if (blank(form.get("UMcard")))
+				form.put("UMcard", stripe.group(1));
+			if (blank(form.get("UMexpir")))
+				form.put("UMexpir", stripe.group(4) + stripe.group(3));
+		}
 		if (blank(form.get("UMkey"))) {
 			error = "Specified source key not found.";
 		} else if (command.equals("sale") || command.equals("authonly") || command.equals("credit") || command.equals("postauth")) {

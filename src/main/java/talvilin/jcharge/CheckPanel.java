@@ -85,6 +85,7 @@ public class CheckPanel extends JPanel {
 		amountTextField.setPreferredSize(new Dimension(75, 20));
 		amountTextField.setHorizontalAlignment(SwingConstants.TRAILING);
 		invoiceTextField.setPreferredSize(new Dimension(100, 20));
+		descTextField.setPreferredSize(new Dimension(200, 20));
 		ssnTextField.setPreferredSize(new Dimension(100, 20));
 		dlNumTextField.setPreferredSize(new Dimension(100, 20));
 		dlStateTextField.setPreferredSize(new Dimension(40, 20));
