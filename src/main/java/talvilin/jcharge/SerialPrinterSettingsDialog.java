@@ -65,6 +65,7 @@ public class SerialPrinterSettingsDialog extends JDialog {
     {
         setTitle("Serial Printer Settings");
         serialPortComboBox.setSelectedItem("COM1");
+        serialPortComboBox.setEditable(true);
         titleFont =  new Font("Lucida Grande", Font.BOLD, 14);
         if (titleFont == null)
         {

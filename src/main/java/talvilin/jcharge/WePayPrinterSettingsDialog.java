@@ -268,8 +268,8 @@ public class WePayPrinterSettingsDialog extends JDialog {
             File file = new File(fileChooser.getSelectedFile().getAbsolutePath());
             fileName = file.getName();
             filePath = file.getAbsolutePath();
-            serialPortComboBox.addItem(fileName);
-            serialPortComboBox.setSelectedItem(fileName);
+            serialPortComboBox.addItem(filePath);
+            serialPortComboBox.setSelectedItem(filePath);
         }
     }
 
