@@ -82,6 +82,7 @@ public class TransactionHistoryManager {
     
       for(int i=0;i<transList.size();i++) {
         TalviLinTransaction tn = (TalviLinTransaction) transList.get(i);
+        if(tn.transactionTime == null) continue; // no reply was parsed: no date to age by
         System.out.println("Diff:" + (current.getTime() - tn.transactionTime.getTime()));
         System.out.println("Trans:" + (TRANS_HISTORY * 24 * 60 * 60 * 1000));
         if((current.getTime() - tn.transactionTime.getTime()) > TRANS_HISTORY * 24 * 60 * 60 * 1000) {

@@ -49,6 +49,25 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void virtualTerminalRunsACheck() throws Exception {
+		TestSupport.login("terminal", "secret1", "admin", null);
+		vTerm vterm = new vTerm(null);
+		vTermECheckPanel check = (vTermECheckPanel) vterm.panelCheck;
+		check.nameTextField.setText("JOHN DOE");
+		check.routingTextField.setText("011000015");
+		check.accountTextField.setText("000123456");
+		check.amountTextField.setText("30.00");
+		check.process();
+		for (int i = 0; i < 100 && vterm.resRefLabel.getText().equals(""); i++)
+			Thread.sleep(100);
+		assertEquals("check", vterm.finalTrans.command);
+		assertEquals("Approved", vterm.finalTrans.getResult());
+		assertEquals(vterm.finalTrans.getRefNum(), vterm.resRefLabel.getText());
+		vterm.dispose();
+		java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(vterm);
+	}
+
+	@Test
 	public void companySettingsReachTheReceipt() throws Exception {
 		TestSupport.login("owner", "secret1", "admin", null);
 		CompanyInfoDialog dialog = new CompanyInfoDialog(null, false);

@@ -42,6 +42,23 @@ public class SwipeTest implements SwiperListenerInterface {
 	}
 
 	@Test
+	public void wePaySwiperLineIsParsedWithItsPaddingAndDivider() {
+		TestSupport.prefs();
+		ePayChargeConfig.swiperFrontPadding = ePayChargeConfig.WOOSIM_SWIPER_FRONT_PADDING;
+		ePayChargeConfig.swiperTrackDivider = ePayChargeConfig.WOOSIM_SWIPER_TRACK_DIVIDER;
+		try {
+			new talvilin.bluetooth.BluetoothSwiper(this).dataRead(
+					"ABCDE%B5555555555554444^ROE/JANE^3011101000000000000000000000000\u001c;5555555555554444=30111010000000000000\u001c");
+		} finally {
+			ePayChargeConfig.swiperFrontPadding = ePayChargeConfig.DEFAULT_SWIPER_FRONT_PADDING;
+			ePayChargeConfig.swiperTrackDivider = ePayChargeConfig.DEFAULT_SWIPER_TRACK_DIVIDER;
+		}
+		assertEquals("5555555555554444", read.getAccountNumber());
+		assertEquals("1130", read.getDisplayDate());
+		assertEquals("JANE", read.getFirstName());
+	}
+
+	@Test
 	public void unreadableSwipeIsAnError() {
 		TestSupport.prefs();
 		type(new USBSwiper(this), "%E?;E?");

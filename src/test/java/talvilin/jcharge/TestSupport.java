@@ -64,6 +64,28 @@ class TestSupport {
 		return tran;
 	}
 
+	/** Waits for a dialog that is not yet showing to appear, as a clerk would see it. */
+	static java.awt.Window awaitWindow(Class<?> type, java.util.List<java.awt.Window> before) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w.isShowing() && type.isInstance(w) && !before.contains(w))
+					return w;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " appeared");
+	}
+
+	/** The message of the option pane shown in a dialog. */
+	static Object message(java.awt.Container c) {
+		for (java.awt.Component child : c.getComponents()) {
+			if (child instanceof javax.swing.JOptionPane)
+				return ((javax.swing.JOptionPane) child).getMessage();
+			if (child instanceof java.awt.Container && message((java.awt.Container) child) != null)
+				return message((java.awt.Container) child);
+		}
+		return null;
+	}
+
 	/** A panel's parent frame, as the internal frames implement it, waiting for the result. */
 	static class Parent implements TransactionInterface {
 		CountDownLatch done = new CountDownLatch(1);
