@@ -130,7 +130,6 @@ public class IOStreamConnection implements SerialPortEventListener{
 			writeSerialPort.setSerialPortParams(baudRate, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE );
 
 			writeSerialPort.addEventListener(this);
-			writeSerialPort.notifyOnOutputEmpty(true);
 			writeSerialPort.notifyOnDataAvailable(true);
 			writeSerialPort.notifyOnCTS(true);
 			// Limits each blocking read on the port to 1000 ms.
