@@ -57,21 +57,15 @@ public class ReceiptTest {
 
 	@Test
 	public void serialReceiptReachesThePrinter() throws Exception {
-		File dir = Files.createTempDirectory("pty").toFile();
-		File port = new File(dir, "ttyEPAY");
-		File printerEnd = new File(dir, "ttyPRINTER");
-		Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port, "pty,raw,echo=0,link=" + printerEnd).start();
+		java.util.List<Process> socat = new java.util.ArrayList<Process>();
 		try {
-			for (int i = 0; i < 50 && !(port.exists() && printerEnd.exists()); i++)
-				Thread.sleep(100);
-			System.setProperty("gnu.io.rxtx.SerialPorts", port.getPath());
-			TestSupport.prefs().put("serialPort", port.getPath());
+			File[] pty = TestSupport.ptyPair(socat);
 			final String[] result = new String[1];
 			SerialPrinter printer = new SerialPrinter(new SerialPrinterNotification() {
 				public void printJobSuccessful() { result[0] = "printed"; }
 				public void errorWhilePrinting(String cause) { result[0] = cause; }
 			}, "RECEIPT ONE\n".getBytes(), "RECEIPT TWO\n".getBytes());
-			try (FileInputStream in = new FileInputStream(printerEnd)) {
+			try (FileInputStream in = new FileInputStream(pty[1])) {
 				printer.start();
 				printer.join(10000);
 				assertEquals("printed", result[0]);
@@ -84,7 +78,7 @@ public class ReceiptTest {
 				talvilin.util.IOStreamConnection.destroyInstance();
 			}
 		} finally {
-			socat.destroy();
+			socat.get(0).destroy();
 		}
 	}
 

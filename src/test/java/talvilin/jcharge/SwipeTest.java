@@ -42,17 +42,27 @@ public class SwipeTest implements SwiperListenerInterface {
 	}
 
 	@Test
-	public void wePaySwiperLineIsParsedWithItsPaddingAndDivider() {
-		TestSupport.prefs();
-		ePayChargeConfig.swiperFrontPadding = ePayChargeConfig.WOOSIM_SWIPER_FRONT_PADDING;
-		ePayChargeConfig.swiperTrackDivider = ePayChargeConfig.WOOSIM_SWIPER_TRACK_DIVIDER;
+	public void wePaySwiperSendsTheSwipeOverTheSerialPort() throws Exception {
+		java.util.List<Process> socat = new java.util.ArrayList<Process>();
+		TestSupport.prefs().put("printerType", USA_ePay_Charge.W_EPAY_SC30_PRINTER);
 		try {
-			new talvilin.bluetooth.BluetoothSwiper(this).dataRead(
-					"ABCDE%B5555555555554444^ROE/JANE^3011101000000000000000000000000\u001c;5555555555554444=30111010000000000000\u001c");
+			java.io.File[] pty = TestSupport.ptyPair(socat);
+			ePayChargeConfig.load();
+			final talvilin.bluetooth.BluetoothSwiper swiper = new talvilin.bluetooth.BluetoothSwiper(this);
+			Thread listening = new Thread(() -> swiper.startListening());
+			listening.start();
+			Thread.sleep(1500);
+			try (java.io.FileOutputStream device = new java.io.FileOutputStream(pty[1])) {
+				device.write("ABCDE%B5555555555554444^ROE/JANE^3011101000000000000000000000000\u001c;5555555555554444=30111010000000000000\u001c\n".getBytes());
+			}
+			listening.join(12000);
+			swiper.stopListening();
 		} finally {
-			ePayChargeConfig.swiperFrontPadding = ePayChargeConfig.DEFAULT_SWIPER_FRONT_PADDING;
-			ePayChargeConfig.swiperTrackDivider = ePayChargeConfig.DEFAULT_SWIPER_TRACK_DIVIDER;
+			socat.get(0).destroy();
+			TestSupport.prefs().put("printerType", USA_ePay_Charge.NO_PRINTER);
+			ePayChargeConfig.load();
 		}
+		assertNull(error);
 		assertEquals("5555555555554444", read.getAccountNumber());
 		assertEquals("1130", read.getDisplayDate());
 		assertEquals("JANE", read.getFirstName());

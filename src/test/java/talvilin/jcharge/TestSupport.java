@@ -64,6 +64,18 @@ class TestSupport {
 		return tran;
 	}
 
+	/** A socat pty pair standing in for the serial cable: [0] is the program's port, [1] the device's end. */
+	static java.io.File[] ptyPair(java.util.List<Process> started) throws Exception {
+		java.io.File dir = java.nio.file.Files.createTempDirectory("pty").toFile();
+		java.io.File[] ends = {new java.io.File(dir, "ttyEPAY"), new java.io.File(dir, "ttyDEVICE")};
+		started.add(new ProcessBuilder("socat", "pty,raw,echo=0,link=" + ends[0], "pty,raw,echo=0,link=" + ends[1]).start());
+		for (int i = 0; i < 50 && !(ends[0].exists() && ends[1].exists()); i++)
+			Thread.sleep(100);
+		System.setProperty("gnu.io.rxtx.SerialPorts", ends[0].getPath());
+		prefs().put("serialPort", ends[0].getPath());
+		return ends;
+	}
+
 	/** Waits for a dialog that is not yet showing to appear, as a clerk would see it. */
 	static java.awt.Window awaitWindow(Class<?> type, java.util.List<java.awt.Window> before) throws Exception {
 		for (int i = 0; i < 200; i++) {
