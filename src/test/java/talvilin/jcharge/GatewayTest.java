@@ -61,6 +61,38 @@ public class GatewayTest {
 	}
 
 	@Test
+	public void proxySettingsSendTheRequestThroughTheProxy() throws Exception {
+		final java.util.List<String> seen = new java.util.ArrayList<String>();
+		HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		proxy.createContext("/", exchange -> {
+			seen.add(exchange.getRequestURI().toString());
+			java.net.HttpURLConnection forward = (java.net.HttpURLConnection) exchange.getRequestURI().toURL().openConnection();
+			forward.setRequestMethod("POST");
+			forward.setDoOutput(true);
+			forward.setRequestProperty("Content-Type", exchange.getRequestHeaders().getFirst("Content-Type"));
+			forward.getOutputStream().write(exchange.getRequestBody().readAllBytes());
+			byte[] reply = forward.getInputStream().readAllBytes();
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		proxy.start();
+		try {
+			TestSupport.login("proxied", "secret1", "admin", null);
+			TestSupport.prefs().put("proxied_proxyCheckBox", "true");
+			TestSupport.prefs().put("proxied_proxyServer", "127.0.0.1");
+			TestSupport.prefs().put("proxied_proxyPort", "" + proxy.getAddress().getPort());
+			TalviLinTransaction sale = TestSupport.sale("4111111111111111", "1299", "7.00");
+			assertTrue(new TalviLinTransactionRunner(sale).Run());
+			assertEquals(1, seen.size());
+			assertTrue(seen.get(0), seen.get(0).endsWith("/gate.php"));
+		} finally {
+			TestSupport.prefs().put("proxied_proxyCheckBox", "false");
+			proxy.stop(0);
+		}
+	}
+
+	@Test
 	public void blankAndCorruptRepliesAreErrors() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {

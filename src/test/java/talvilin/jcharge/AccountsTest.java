@@ -1,0 +1,90 @@
+package talvilin.jcharge;
+
+import static org.junit.Assert.*;
+
+import java.awt.Window;
+import java.util.Arrays;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+import org.junit.Test;
+
+import talvilin.util.EncryptUtil;
+import talvilin.util.ListUtil;
+
+/** Forgot password, change password, delete users and About, answered the way a clerk answers them. */
+public class AccountsTest {
+
+	/** Runs an action that shows a message or question, answers it, and returns what it said. */
+	static String answer(Runnable action, Object choice) throws Exception {
+		java.util.List<Window> before = Arrays.asList(Window.getWindows());
+		Thread t = new Thread(action);
+		t.setDaemon(true);
+		t.start();
+		JDialog dialog = (JDialog) TestSupport.awaitWindow(JDialog.class, before);
+		String message = String.valueOf(TestSupport.message(dialog));
+		JOptionPane pane = (JOptionPane) dialog.getContentPane().getComponent(0);
+		javax.swing.SwingUtilities.invokeAndWait(() -> pane.setValue(choice));
+		t.join(5000);
+		return message;
+	}
+
+	@Test
+	public void forgotPasswordIsShownOnlyForTheRightAnswer() throws Exception {
+		TestSupport.login("forgetful", "secret1", "user", "sales,");
+		TestSupport.prefs().put("forgetful_passwordQuestion", "Place of birth");
+		TestSupport.prefs().put("forgetful_passwordAnswer", new EncryptUtil().encrypt("Paris"));
+		ForgotDialog dialog = new ForgotDialog(null, "Forgot", true);
+		dialog.userListComboBox.setSelectedItem("forgetful");
+		dialog.passwordAnswerTextField.setText("London");
+		assertTrue(answer(dialog::viewPassword, JOptionPane.OK_OPTION).contains("Answer provided does not match record on file"));
+		dialog.passwordAnswerTextField.setText("paris");
+		assertTrue(answer(dialog::viewPassword, JOptionPane.OK_OPTION).contains("Your password is secret1"));
+		dialog.dispose();
+	}
+
+	@Test
+	public void changePasswordChecksMatchLengthAndOldPassword() throws Exception {
+		TestSupport.login("changer", "secret1", "user", "sales,");
+		ChangePassword dialog = new ChangePassword(null, "Change", true);
+		dialog.userListComboBox.setSelectedItem("changer");
+		String[][] cases = {
+			{"secret1", "newpass1", "newpass2", "do not match"},
+			{"secret1", "abc", "abc", "at least 6 characters"},
+			{"wrong11", "newpass1", "newpass1", "does not match record on file"},
+			{"secret1", "newpass1", "newpass1", "Password changed Successfully."}};
+		for (String[] c : cases) {
+			dialog.oldPasswordField.setText(c[0]);
+			dialog.newPasswordField.setText(c[1]);
+			dialog.confirmPasswordField.setText(c[2]);
+			assertTrue(c[3], answer(dialog::changePassword, JOptionPane.OK_OPTION).contains(c[3]));
+		}
+		assertTrue(Login.login("changer", "newpass1"));
+		dialog.dispose();
+	}
+
+	@Test
+	public void deleteUsersRefusesYourselfAndRemovesAnother() throws Exception {
+		TestSupport.login("leaver", "secret1", "user", "sales,");
+		TestSupport.login("remover", "secret1", "admin", null);
+		UserDeleteDialog dialog = new UserDeleteDialog(null, "Delete", true);
+		dialog.jList.setSelectedValue("remover", false);
+		assertTrue(answer(() -> dialog.deleteButton_actionPerformed(null), JOptionPane.OK_OPTION).contains("You are currently logged in as: remover"));
+		dialog.jList.setSelectedValue("leaver", false);
+		assertTrue(answer(() -> dialog.deleteButton_actionPerformed(null), JOptionPane.YES_OPTION).contains("remove leaver?"));
+		assertFalse(ListUtil.isItemInList("leaver", TestSupport.prefs().get("jchargeusers", "")));
+		assertFalse(Login.login("leaver", "secret1"));
+	}
+
+	@Test
+	public void aboutShowsTheLoginAndCloses() throws Exception {
+		TestSupport.login("curious", "secret1", "admin", null);
+		AboutDialog about = new AboutDialog(null, "About ePay Charge", false);
+		about.setVisible(true);
+		assertEquals("curious", about.userValueLabel.getText());
+		assertEquals("INSTALLcurious", about.installKeyValueLabel.getText());
+		about.closeButton.doClick();
+		assertFalse(about.isShowing());
+	}
+}
