@@ -284,7 +284,7 @@ public class StarPrinter implements OutputCompleteListener, ErrorListener
 		    	if(transactionType == 0 || transactionType == 2 || transactionType == 1 || transactionType == 4)
 		    	{
 		    		printer.printNormal(POSPrinterConst.PTR_S_RECEIPT, ESC+"|bC"+"  Sub-Total:       ");
-		    		printer.printNormal(POSPrinterConst.PTR_S_RECEIPT, NumberType.priceRenderer(finalTrans.subTotal.doubleValue())+LF);
+		    		printer.printNormal(POSPrinterConst.PTR_S_RECEIPT, NumberType.priceRenderer((finalTrans.subTotal == null ? finalTrans.amount : finalTrans.subTotal).doubleValue())+LF);
 		    	}
 		    	if(transactionType == 0 || transactionType == 2 || transactionType == 1 || transactionType == 4)
 		    	{

@@ -86,10 +86,12 @@ public class ReceiptTest {
 	public void starPrinterWritesTheReceipt() throws Exception {
 		File out = File.createTempFile("star", ".txt");
 		System.setProperty("talvilin.starprinter.file", out.getPath());
-		new StarPrinter(null).runTest(approvedSale(), TransactionType.SALES, StarPrinter.CUSTOMER_RECEIPT);
+		TalviLinTransaction sale = approvedSale();
+		sale.setSubTotal(null); // as the virtual terminal leaves it
+		new StarPrinter(null).runTest(sale, TransactionType.SALES, StarPrinter.CUSTOMER_RECEIPT);
 		String text = new String(Files.readAllBytes(out.toPath()));
 		assertTrue(text, text.contains("Acme Shop"));
-		assertTrue(text, text.contains("$108.25"));
+		assertTrue(text, text.contains("Sub-Total:       $108.25"));
 		assertTrue(text, text.contains("** CUSTOMER COPY **"));
 		assertFalse("escape sequences are not printed", text.contains("\u001b"));
 	}
