@@ -60,6 +60,7 @@ public class StubServer {
 	void handle(HttpExchange exchange) {
 		try {
 			String path = exchange.getRequestURI().getPath();
+			File release = path.startsWith("/client/") ? releaseFile(path.substring(8)) : null;
 			byte[] body;
 			int status = 200;
 			if (path.equals("/gate.php")) {
@@ -68,8 +69,8 @@ public class StubServer {
 				body = encode(register(form(exchange))).getBytes("UTF-8");
 			} else if (path.equals("/client/available-releases.jcx")) {
 				body = releaseList().getBytes("UTF-8");
-			} else if (path.startsWith("/client/") && releaseFile(path.substring(8)) != null) {
-				body = Files.readAllBytes(releaseFile(path.substring(8)).toPath());
+			} else if (release != null) {
+				body = Files.readAllBytes(release.toPath());
 			} else {
 				status = 404;
 				body = "Not found".getBytes("UTF-8");
