@@ -108,8 +108,8 @@ public class StarPrinter implements OutputCompleteListener, ErrorListener
     {
     	userDir = (String) System.getProperty("user.dir");
     	// Must be set before printer.open, which looks up the device name in this configuration
-    	// file; the backslash separator builds a Windows-style path.
-    	System.setProperty("jpos.config.populatorFile",userDir+"\\jpos.xml");
+    	// file.
+    	System.setProperty("jpos.config.populatorFile",userDir+java.io.File.separator+"jpos.xml");
     	
     	String username = Login.getUser();
     	
