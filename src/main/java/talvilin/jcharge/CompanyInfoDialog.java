@@ -6,11 +6,13 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.prefs.Preferences;
 
+import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -29,7 +31,7 @@ public class CompanyInfoDialog extends JDialog {
       "phone", "fax", "email", "website", "logo", "taxrate",
       "proxyServer", "proxyPort", "proxyUserName", "proxyPassword"};
   static final String[] TEXT_LABELS = {"Company Name:", "Address 1:", "Address 2:", "City:", "State:", "Zip:",
-      "Phone:", "Fax:", "Email:", "Website:", "Logo (image path or URL):", "Tax Rate (%):",
+      "Phone:", "Fax:", "Email:", "Website:", "Logo (image URL):", "Tax Rate (%):",
       "Proxy Server:", "Proxy Port:", "Proxy User Name:", "Proxy Password:"};
   static final String[] FLAG_KEYS = {"display_companyName", "display_address", "display_phone", "display_fax",
       "display_email", "display_website", "display_logo", "display_tax", "display_tip", "display_add",
@@ -49,6 +51,8 @@ public class CompanyInfoDialog extends JDialog {
   JButton cancelButton = new JButton();
   JTextField[] textFields = new JTextField[TEXT_KEYS.length];
   JCheckBox[] checkBoxes = new JCheckBox[FLAG_KEYS.length];
+  JPanel flagsPanel = new JPanel();
+  GridLayout gridLayout1 = new GridLayout(0, 2);
   Preferences prefs;
 
   public CompanyInfoDialog(Frame frame, boolean modal) {
@@ -91,11 +95,14 @@ public class CompanyInfoDialog extends JDialog {
       fieldsPanel.add(textFields[i], new GridBagConstraints(1, i, 1, 1, 0.0, 0.0
           ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(2, 5, 2, 5), 0, 0));
     }
+    flagsPanel.setLayout(gridLayout1);
+    flagsPanel.setBorder(BorderFactory.createTitledBorder("Receipt and proxy options"));
     for (int i = 0; i < FLAG_KEYS.length; i++) {
       checkBoxes[i] = new JCheckBox(FLAG_LABELS[i]);
-      fieldsPanel.add(checkBoxes[i], new GridBagConstraints(2, i, 1, 1, 0.0, 0.0
-          ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 5, 2, 5), 0, 0));
+      flagsPanel.add(checkBoxes[i]);
     }
+    fieldsPanel.add(flagsPanel, new GridBagConstraints(0, TEXT_KEYS.length, 2, 1, 0.0, 0.0
+        ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(2, 5, 2, 5), 0, 0));
     getContentPane().add(mainPanel);
     mainPanel.add(titleLabel, BorderLayout.NORTH);
     mainPanel.add(fieldsPanel, BorderLayout.CENTER);

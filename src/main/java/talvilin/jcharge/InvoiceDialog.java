@@ -214,7 +214,7 @@ public class InvoiceDialog extends JFrame implements SerialPrinterNotification{
             if(Boolean.valueOf(prefs.get(username+"_display_tip", "false"))){
             	xml += "      <tip><![CDATA["+(finalTrans.tip==null?"$0.00":NumberType.priceRenderer(finalTrans.tip.doubleValue()))+"]]></tip>";
             }
-            xml += "      <invoice><![CDATA["+finalTrans.orderId+"]]></invoice>";
+            xml += "      <invoice><![CDATA["+finalTrans.invoice+"]]></invoice>";
             xml += "      <date><![CDATA["+DbDate.getCurrentDate("MMM dd, yyyy")+"]]></date>";
             xml += "      <auth><![CDATA["+auth+"]]></auth>";
             xml += "      <rfnbr><![CDATA["+ref+"]]></rfnbr>";

@@ -155,7 +155,7 @@ System.out.println("Type: " + userType);
   public void submit()
   {
   
-	if (!creditCheckBox.isSelected() && !salesCheckBox.isSelected() && !voidCheckBox.isSelected() && !settingsCheckBox.isSelected() && !reportsCheckBox.isSelected() && !eCheckCheckBox.isSelected() && !captureCheckBox.isSelected() && !authCheckBox.isSelected())
+	if (!creditCheckBox.isSelected() && !salesCheckBox.isSelected() && !voidCheckBox.isSelected() && !settingsCheckBox.isSelected() && !reportsCheckBox.isSelected() && !eCheckCheckBox.isSelected() && !captureCheckBox.isSelected() && !authCheckBox.isSelected() && !postAuthCheckBox.isSelected())
 	{
 	  JOptionPane.showMessageDialog(null,"Please select at least one option. ","Warning",JOptionPane.INFORMATION_MESSAGE);
 	}else

@@ -131,7 +131,7 @@ public class PermissionsPanel extends JPanel
   public void next()
   {
   
-	if (!creditCheckBox.isSelected() && !salesCheckBox.isSelected() && !voidCheckBox.isSelected() && !settingsCheckBox.isSelected() && !reportsCheckBox.isSelected() && !eCheckCheckBox.isSelected() && !captureCheckBox.isSelected() && !authCheckBox.isSelected())
+	if (!creditCheckBox.isSelected() && !salesCheckBox.isSelected() && !voidCheckBox.isSelected() && !settingsCheckBox.isSelected() && !reportsCheckBox.isSelected() && !eCheckCheckBox.isSelected() && !captureCheckBox.isSelected() && !authCheckBox.isSelected() && !postAuthCheckBox.isSelected())
 	{
 	  JOptionPane.showMessageDialog(null,"Please select at least one option. ","Warning",JOptionPane.INFORMATION_MESSAGE);
 	}else

@@ -183,7 +183,7 @@ public class SerialPrinterSettingsDialog extends JDialog {
                                               "\nBAUD Rate should be a number. i.e. 9600","Saving Serial Settings Failed.",JOptionPane.INFORMATION_MESSAGE);
                 return;
             }
-            prefs.put("serialPort", (serialPortComboBox.getSelectedItem().toString()));
+            prefs.put("serialPort", (serialPortComboBox.getEditor().getItem().toString()));
             prefs.put("serialBAUDRate", String.valueOf(baudRate));
             prefs.put("printMerchantCopy",String.valueOf(merchantCopyCheckBox.isSelected()));
             prefs.put("printCustomerCopy",String.valueOf(customerCopyCheckBox.isSelected()));

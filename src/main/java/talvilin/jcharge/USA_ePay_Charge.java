@@ -553,12 +553,14 @@ public class USA_ePay_Charge extends JFrame  {
 			final UndoManager undoManager = new UndoManager();
 			KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener("permanentFocusOwner",
 				new PropertyChangeListener(){
+					JTextComponent edited;
 					public void propertyChange(PropertyChangeEvent event){
-						if(event.getOldValue() instanceof JTextComponent)
-							((JTextComponent)event.getOldValue()).getDocument().removeUndoableEditListener(undoManager);
-						if(event.getNewValue() instanceof JTextComponent){
+						if(event.getNewValue() instanceof JTextComponent && event.getNewValue() != edited){
+							if(edited != null)
+								edited.getDocument().removeUndoableEditListener(undoManager);
 							undoManager.discardAllEdits();
-							((JTextComponent)event.getNewValue()).getDocument().addUndoableEditListener(undoManager);
+							edited = (JTextComponent)event.getNewValue();
+							edited.getDocument().addUndoableEditListener(undoManager);
 						}
 					}
 				}
@@ -1084,8 +1086,8 @@ public class USA_ePay_Charge extends JFrame  {
 
 	   int confirmValue = JOptionPane.showConfirmDialog(null,"Are you sure you want to logout....?\nPress Yes to continue.","Logout", JOptionPane.YES_NO_OPTION);
 	   if(confirmValue == JOptionPane.OK_OPTION){
-				   Login.logout();
 				   prefs.put(Login.getUser()+"_notifyLater","false");
+				   Login.logout();
 				   setTitle(title);
 				   LoginDialog login = new LoginDialog(this,"Login",true);
 				   login.show();

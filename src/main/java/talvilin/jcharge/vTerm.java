@@ -292,6 +292,12 @@ class vTerm extends JInternalFrame implements KeyEventDispatcher {
     tabs.setEnabledAt(4, Login.isActionPermitted("echeck"));
     tabs.setEnabledAt(5, Login.isActionPermitted("capture"));
     tabs.setEnabledAt(6, Login.isActionPermitted("void"));
+    for (int i = 0; i < tabs.getTabCount(); i++) {
+      if (tabs.isEnabledAt(i)) {
+        tabs.setSelectedIndex(i);
+        break;
+      }
+    }
 
     if (ePayChargeConfig.ENABLE_SWIPER) {
     	swiper = new BluetoothSwiper(new SwiperNotification());

@@ -137,7 +137,7 @@ public class vTermECheckPanel extends JPanel
               vterm.resRefLabel.setText( tran.getRefNum() );
               vterm.resAvsLabel.setText( tran.getAvsResult() );
               vterm.resCvv2Label.setText( tran.getCvv2Result() );
-              vterm.toplevel.show( vterm.getContentPane(), "res" );
+              vterm.transactionSuccessful( tran );
           } else {
             vterm.toplevel.show( vterm.getContentPane(), "tran" );
             JOptionPane.showMessageDialog( vterm.getContentPane(), "Transaction declined:  " + tran.getError(), "Transaction Declined", JOptionPane.INFORMATION_MESSAGE );
