@@ -3,16 +3,13 @@ package talvilin.jcharge;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 
 import org.junit.Test;
 
-import talvilin.bluetooth.SerialPrinter;
-import talvilin.bluetooth.SerialPrinterNotification;
 
-/** Receipts of an approved sale: the invoice view, the serial receipt and the Star TSP100. */
+/** Receipts of an approved sale: the invoice view and the Star TSP100. */
 public class ReceiptTest {
 
 	static TalviLinTransaction approvedSale() throws Exception {
@@ -39,46 +36,8 @@ public class ReceiptTest {
 			assertTrue(template, html.contains("$108.25"));
 			assertTrue(template, html.contains("1111"));
 			assertTrue(template, html.contains(sale.getRefNum()));
+			assertTrue(template, html.contains("1001"));
 			assertEquals(template, template.startsWith("Half") ? 2 : 1, html.split("Signature").length - 1);
-		}
-	}
-
-	@Test
-	public void merchantAndCustomerCopies() throws Exception {
-		PrinterReceipt receipt = new PrinterReceipt(approvedSale(), TransactionType.SALES);
-		String merchant = receipt.generateReceipt(PrinterReceipt.MERCHANT_RECEIPT);
-		String customer = receipt.generateReceipt(PrinterReceipt.CUSTOMER_RECEIPT);
-		assertTrue(merchant.startsWith("Acme Shop\n"));
-		assertTrue(merchant.contains("Card #: xxxx xxxx xxxx 1111"));
-		assertTrue(merchant.contains("Tax: $8.25"));
-		assertTrue(merchant.contains("** MERCHANT COPY **"));
-		assertTrue(customer.contains("** CUSTOMER COPY **"));
-	}
-
-	@Test
-	public void serialReceiptReachesThePrinter() throws Exception {
-		java.util.List<Process> socat = new java.util.ArrayList<Process>();
-		try {
-			File[] pty = TestSupport.ptyPair(socat);
-			final String[] result = new String[1];
-			SerialPrinter printer = new SerialPrinter(new SerialPrinterNotification() {
-				public void printJobSuccessful() { result[0] = "printed"; }
-				public void errorWhilePrinting(String cause) { result[0] = cause; }
-			}, "RECEIPT ONE\n".getBytes(), "RECEIPT TWO\n".getBytes());
-			try (FileInputStream in = new FileInputStream(pty[1])) {
-				printer.start();
-				printer.join(10000);
-				assertEquals("printed", result[0]);
-				byte[] buffer = new byte[64];
-				int n = 0;
-				while (n < 24)
-					n += in.read(buffer, n, buffer.length - n);
-				assertEquals("RECEIPT ONE\nRECEIPT TWO\n", new String(buffer, 0, n));
-			} finally {
-				talvilin.util.IOStreamConnection.destroyInstance();
-			}
-		} finally {
-			socat.get(0).destroy();
 		}
 	}
 

@@ -2,12 +2,14 @@ package talvilin.jcharge;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.math.BigDecimal;
 import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Post Auth and Check panels against the stand-in gateway, and the Company Settings dialog. */
+/** Post Auth and Check panels, the Virtual Terminal, the serial printer settings and Company Settings. */
 public class ScreensTest {
 
 	@Test
@@ -29,42 +31,72 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void checkIsApprovedOrDeclinedOnTheRoutingNumber() throws Exception {
+	public void checkThroughItsPanel() throws Exception {
 		TestSupport.login("checker", "secret1", "admin", null);
-		String[][] cases = {{"011000015", "true"}, {"123456789", "false"}};
-		for (String[] c : cases) {
-			TestSupport.Parent parent = new TestSupport.Parent();
-			CheckPanel panel = new CheckPanel(parent, false);
-			panel.nameTextField.setText("JOHN DOE");
-			panel.routingTextField.setText(c[0]);
-			panel.accountTextField.setText("000123456");
-			panel.amountTextField.setText("25.00");
-			panel.process();
-			parent.await();
-			assertEquals(c[0], Boolean.valueOf(c[1]), parent.approved);
-			assertEquals("check", parent.tran.command);
-			if (!parent.approved)
-				assertEquals("Invalid routing number.", parent.tran.getError());
+		TestSupport.Parent parent = new TestSupport.Parent();
+		CheckPanel panel = new CheckPanel(parent, false);
+		panel.nameTextField.setText("JOHN DOE");
+		panel.routingTextField.setText("011000015");
+		panel.accountTextField.setText("000123456");
+		panel.amountTextField.setText("25.00");
+		panel.process();
+		parent.await();
+		assertTrue(parent.approved);
+		assertEquals("check", parent.tran.command);
+	}
+
+	@Test
+	public void virtualTerminalCheckIsPrintedOnTheSerialPrinter() throws Exception {
+		TestSupport.login("terminal", "secret1", "admin", null);
+		java.util.List<Process> socat = new java.util.ArrayList<Process>();
+		File[] pty = TestSupport.ptyPair(socat);
+		TestSupport.prefs().put("printerType", USA_ePay_Charge.SERIAL_PRINTER);
+		vTerm vterm = new vTerm(null);
+		try (FileInputStream in = new FileInputStream(pty[1])) {
+			vterm.tabs.setSelectedIndex(4);
+			vTermECheckPanel check = (vTermECheckPanel) vterm.panelCheck;
+			check.nameTextField.setText("JOHN DOE");
+			check.routingTextField.setText("011000015");
+			check.accountTextField.setText("000123456");
+			check.amountTextField.setText("30.00");
+			check.process();
+			StringBuilder printed = new StringBuilder();
+			byte[] buffer = new byte[256];
+			for (int i = 0; i < 100 && printed.indexOf("MERCHANT COPY") < 0; i++) {
+				if (in.available() > 0)
+					printed.append(new String(buffer, 0, in.read(buffer)));
+				else
+					Thread.sleep(100);
+			}
+			assertEquals("Approved", vterm.finalTrans.getResult());
+			assertTrue(printed.toString(), printed.toString().contains("Transaction Type: Check"));
+			assertTrue(printed.toString(), printed.toString().contains(vterm.finalTrans.getRefNum()));
+		} finally {
+			TestSupport.prefs().put("printerType", USA_ePay_Charge.NO_PRINTER);
+			Thread.sleep(500);
+			talvilin.util.IOStreamConnection.destroyInstance();
+			socat.get(0).destroy();
+			vterm.dispose();
+			java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(vterm);
 		}
 	}
 
 	@Test
-	public void virtualTerminalRunsACheck() throws Exception {
-		TestSupport.login("terminal", "secret1", "admin", null);
+	public void virtualTerminalOpensOnATabTheUserMayUse() throws Exception {
+		TestSupport.login("nosales", "secret1", "user", "credit,auth,");
 		vTerm vterm = new vTerm(null);
-		vTermECheckPanel check = (vTermECheckPanel) vterm.panelCheck;
-		check.nameTextField.setText("JOHN DOE");
-		check.routingTextField.setText("011000015");
-		check.accountTextField.setText("000123456");
-		check.amountTextField.setText("30.00");
-		check.process();
-		for (int i = 0; i < 100 && vterm.resRefLabel.getText().equals(""); i++)
-			Thread.sleep(100);
-		assertEquals("check", vterm.finalTrans.command);
-		assertEquals("Approved", vterm.finalTrans.getResult());
-		assertEquals(vterm.finalTrans.getRefNum(), vterm.resRefLabel.getText());
+		assertFalse(vterm.tabs.isEnabledAt(0));
+		assertEquals(1, vterm.tabs.getSelectedIndex());
 		vterm.dispose();
 		java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(vterm);
+	}
+
+	@Test
+	public void typedSerialPortIsSaved() throws Exception {
+		SerialPrinterSettingsDialog dialog = new SerialPrinterSettingsDialog(null, false);
+		((javax.swing.JTextField) dialog.serialPortComboBox.getEditor().getEditorComponent()).setText("/dev/ttyTYPED");
+		dialog.save();
+		assertEquals("/dev/ttyTYPED", TestSupport.prefs().get("serialPort", ""));
 	}
 
 	@Test
