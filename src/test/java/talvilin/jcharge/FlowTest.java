@@ -38,10 +38,13 @@ public class FlowTest {
 		auth.calculate(false);
 		auth.process();
 		assertTrue(authParent.await().approved);
-		Thread.sleep(500); // the panel stores the transaction after reporting it
-
-		ArrayList list = TransactionHistoryManager.loadTransactionDatabase(Login.getInstallKey()).getAllTransactions();
-		TalviLinTransaction stored = (TalviLinTransaction) list.get(list.size() - 1);
+		// the panel stores the transaction after reporting it
+		TalviLinTransaction stored = null;
+		for (int i = 0; i < 100 && (stored == null || !authParent.tran.getRefNum().equals(stored.getRefNum())); i++) {
+			Thread.sleep(100);
+			ArrayList list = TransactionHistoryManager.loadTransactionDatabase(Login.getInstallKey()).getAllTransactions();
+			stored = list.isEmpty() ? null : (TalviLinTransaction) list.get(list.size() - 1);
+		}
 		assertEquals("authonly", stored.command);
 		TestSupport.Parent captureParent = new TestSupport.Parent();
 		CapturePanel capture = new CapturePanel(captureParent, false);
