@@ -92,11 +92,20 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void typedSerialPortIsSaved() throws Exception {
-		SerialPrinterSettingsDialog dialog = new SerialPrinterSettingsDialog(null, false);
-		((javax.swing.JTextField) dialog.serialPortComboBox.getEditor().getEditorComponent()).setText("/dev/ttyTYPED");
-		dialog.save();
-		assertEquals("/dev/ttyTYPED", TestSupport.prefs().get("serialPort", ""));
+	public void printerSettingsAreStored() throws Exception {
+		SerialPrinterSettingsDialog serial = new SerialPrinterSettingsDialog(null, false);
+		((javax.swing.JTextField) serial.serialPortComboBox.getEditor().getEditorComponent()).setText("/dev/ttyTYPED");
+		serial.save();
+		assertEquals("typed and saved at once", "/dev/ttyTYPED", TestSupport.prefs().get("serialPort", ""));
+
+		StarTspPrinterSettingsDialog star = new StarTspPrinterSettingsDialog(null, false);
+		star.merchantCopyCheckBox.setSelected(false);
+		star.customerCopyCheckBox.setSelected(true);
+		star.save();
+		assertEquals("false", TestSupport.prefs().get("printMerchantCopy", ""));
+		assertEquals("true", TestSupport.prefs().get("printCustomerCopy", ""));
+		TestSupport.prefs().put("printMerchantCopy", "true");
+		TestSupport.prefs().put("printCustomerCopy", "false");
 	}
 
 	@Test
