@@ -13,7 +13,7 @@ import org.junit.Test;
 import talvilin.util.EncryptUtil;
 import talvilin.util.ListUtil;
 
-/** Forgot password, change password, delete users and About, answered the way a clerk answers them. */
+/** Add User Only, forgot and change password, delete users and About, answered the way a clerk answers them. */
 public class AccountsTest {
 
 	/** Runs an action that shows a message or question, answers it, and returns what it said. */
@@ -86,5 +86,32 @@ public class AccountsTest {
 		assertEquals("INSTALLcurious", about.installKeyValueLabel.getText());
 		about.closeButton.doClick();
 		assertFalse(about.isShowing());
+	}
+
+	@Test
+	public void addUserOnlyStoresAPostAuthOnlyUser() throws Exception {
+		TestSupport.prefs().put("installkey", ListUtil.addItemToList("INST-ADD", TestSupport.prefs().get("installkey", "")));
+		TestSupport.prefs().put("INST-ADD_sourcekey", "SOURCEADD");
+		String user = "clerk" + System.nanoTime();
+		Setup setup = new Setup(null, true);
+		TestSupport.<javax.swing.JComboBox>field(setup, "keysListComboBox").setSelectedItem("INST-ADD");
+		TestSupport.<javax.swing.JTextField>field(setup, "addUserUsernameField").setText(user);
+		TestSupport.<javax.swing.JTextField>field(setup, "addUserPasswordField").setText("abc");
+		javax.swing.JButton next = TestSupport.field(setup, "twoContinueButton");
+		assertTrue(answer(next::doClick, JOptionPane.OK_OPTION).contains("at least 6 characters"));
+		TestSupport.<javax.swing.JTextField>field(setup, "addUserPasswordField").setText("secret1");
+		next.doClick();
+		for (javax.swing.JCheckBox box : new javax.swing.JCheckBox[] {setup.permissionPanel.creditCheckBox, setup.permissionPanel.salesCheckBox,
+				setup.permissionPanel.voidCheckBox, setup.permissionPanel.settingsCheckBox, setup.permissionPanel.reportsCheckBox,
+				setup.permissionPanel.eCheckCheckBox, setup.permissionPanel.captureCheckBox, setup.permissionPanel.authCheckBox})
+			box.setSelected(false);
+		setup.permissionPanel.next();
+		for (int i = 0; i < 100 && TestSupport.prefs().get(user + "_passwordAnswer", null) == null; i++)
+			Thread.sleep(100);
+		assertTrue(Login.login(user, "secret1"));
+		assertEquals("SOURCEADD", Login.getSourceKey());
+		assertTrue(Login.isActionPermitted("postauth"));
+		assertFalse(Login.isActionPermitted("sales"));
+		setup.dispose();
 	}
 }

@@ -3,8 +3,6 @@ package talvilin.jcharge;
 import static org.junit.Assert.*;
 
 import java.awt.Window;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import javax.swing.JDialog;
@@ -26,16 +24,22 @@ public class StartTest {
 		assertEquals(5, main.getJMenuBar().getMenuCount());
 		assertEquals("Virtual Terminal", main.tranMenu.getItem(main.tranMenu.getItemCount() - 1).getText());
 
-		Method register = Setup.class.getDeclaredMethod("sendregistration", String.class, String.class, String.class);
-		register.setAccessible(true);
-		try {
-			register.invoke(setup, "", "Main Store", "1234");
-			fail("a blank install key is refused");
-		} catch (InvocationTargetException ex) {
-			assertTrue(ex.getCause().getMessage(), ex.getCause().getMessage().contains("You must enter a valid install key."));
-		}
-		String sourceKey = (String) register.invoke(setup, "INST-1", "Main Store", "1234");
-		assertEquals(32, sourceKey.length());
+		String boss = "boss" + System.nanoTime();
+		javax.swing.JButton register = TestSupport.button(TestSupport.<javax.swing.JPanel>field(setup, "two"), "Continue");
+		((javax.swing.JTextField) TestSupport.field(setup, "sourceNameField")).setText("Main Store");
+		((javax.swing.JTextField) TestSupport.field(setup, "sourcePinField")).setText("1234");
+		((javax.swing.JTextField) TestSupport.field(setup, "usernameField")).setText(boss);
+		((javax.swing.JTextField) TestSupport.field(setup, "passwordField")).setText("secret1");
+		String refused = AccountsTest.answer(register::doClick, JOptionPane.OK_OPTION);
+		assertTrue(refused, refused.contains("You must enter a valid install key."));
+		((javax.swing.JTextField) TestSupport.field(setup, "installKeyField")).setText("INST-1");
+		register.doClick();
+		for (int i = 0; i < 100 && !boss.equals(Login.getUser()); i++)
+			Thread.sleep(100);
+		assertEquals(boss, Login.getUser());
+		assertEquals("done", TestSupport.prefs().get("setup", "new"));
+		assertFalse(TestSupport.prefs().get("INST-1_sourcekey", "").isEmpty());
+		assertEquals(TestSupport.prefs().get("INST-1_sourcekey", ""), Login.getSourceKey());
 		setup.setVisible(false);
 		start.join(10000);
 		main.dispose();

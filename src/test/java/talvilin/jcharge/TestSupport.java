@@ -87,6 +87,24 @@ class TestSupport {
 		throw new AssertionError("no " + type.getSimpleName() + " appeared");
 	}
 
+	/** A dialog's own field (its text fields, buttons and panels), as a clerk reaches it on screen. */
+	static <T> T field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(owner);
+	}
+
+	/** The button with this text inside a container. */
+	static javax.swing.JButton button(java.awt.Container c, String text) {
+		for (java.awt.Component child : c.getComponents()) {
+			if (child instanceof javax.swing.JButton && text.equals(((javax.swing.JButton) child).getText()))
+				return (javax.swing.JButton) child;
+			if (child instanceof java.awt.Container && button((java.awt.Container) child, text) != null)
+				return button((java.awt.Container) child, text);
+		}
+		return null;
+	}
+
 	/** The message of the option pane shown in a dialog. */
 	static Object message(java.awt.Container c) {
 		for (java.awt.Component child : c.getComponents()) {
