@@ -42,6 +42,27 @@ public class ReceiptTest {
 	}
 
 	@Test
+	public void printLaysTheInvoiceOutOnPages() throws Exception {
+		Login.setTemplateName("Full Page");
+		InvoiceDialog invoice = new InvoiceDialog(approvedSale(), TransactionType.SALES);
+		javax.swing.JEditorPane pane = invoice.jEditorPane;
+		pane.setSize(600, pane.getPreferredSize().height);
+		talvilin.print.DocumentRenderer renderer = new talvilin.print.DocumentRenderer();
+		java.lang.reflect.Field field = renderer.getClass().getDeclaredField("pane");
+		field.setAccessible(true);
+		field.set(renderer, pane);
+		java.awt.print.PageFormat format = new java.awt.print.PageFormat();
+		double pageHeight = format.getImageableHeight() * 600 / format.getImageableWidth();
+		int pages = 0;
+		java.awt.image.BufferedImage paper = new java.awt.image.BufferedImage(612, 792, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		while (renderer.print(paper.createGraphics(), format, pages) == java.awt.print.Printable.PAGE_EXISTS)
+			pages++;
+		assertEquals((int) Math.ceil(pane.getHeight() / pageHeight), pages);
+		assertTrue(pages >= 1);
+		invoice.dispose();
+	}
+
+	@Test
 	public void starPrinterWritesTheReceipt() throws Exception {
 		File out = File.createTempFile("star", ".txt");
 		System.setProperty("talvilin.starprinter.file", out.getPath());
