@@ -40,6 +40,30 @@ public class StartTest {
 		assertEquals("done", TestSupport.prefs().get("setup", "new"));
 		assertFalse(TestSupport.prefs().get("INST-1_sourcekey", "").isEmpty());
 		assertEquals(TestSupport.prefs().get("INST-1_sourcekey", ""), Login.getSourceKey());
+
+		// Logout clears the user's own Notify Later, and another user logs in
+		TestSupport.login("next" + boss, "secret1", "user", "sales,");
+		assertTrue(Login.login(boss, "secret1"));
+		TestSupport.prefs().put(boss + "_notifyLater", "true");
+		java.util.List<Window> before = Arrays.asList(Window.getWindows());
+		Thread logout = new Thread(main::logout);
+		logout.setDaemon(true);
+		logout.start();
+		JDialog confirm = null;
+		for (int i = 0; i < 100 && confirm == null; i++, Thread.sleep(100))
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog && String.valueOf(TestSupport.message((JDialog) w)).contains("logout"))
+					confirm = (JDialog) w;
+		JOptionPane pane = (JOptionPane) confirm.getContentPane().getComponent(0);
+		javax.swing.SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.YES_OPTION));
+		LoginDialog login = (LoginDialog) TestSupport.awaitWindow(LoginDialog.class, before);
+		assertEquals("false", TestSupport.prefs().get(boss + "_notifyLater", ""));
+		login.userListComboBox.setSelectedItem("next" + boss);
+		login.passwordField.setText("secret1");
+		javax.swing.SwingUtilities.invokeAndWait(login::login);
+		for (int i = 0; i < 100 && !main.getTitle().contains("next" + boss); i++)
+			Thread.sleep(100);
+		assertTrue(main.getTitle(), main.getTitle().endsWith("(next" + boss + ")"));
 		setup.setVisible(false);
 		start.join(10000);
 		main.dispose();
