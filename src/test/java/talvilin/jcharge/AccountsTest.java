@@ -114,4 +114,24 @@ public class AccountsTest {
 		assertFalse(Login.isActionPermitted("sales"));
 		setup.dispose();
 	}
+
+	@Test
+	public void changePermissionsNeedsAnAdminAndStoresTheUsersNewPermissions() throws Exception {
+		TestSupport.login("permadmin", "secret1", "admin", null);
+		TestSupport.login("permuser", "secret1", "user", "sales,");
+		ChangePermissionsPanel dialog = new ChangePermissionsPanel(null);
+		TestSupport.<javax.swing.JTextField>field(dialog, "addUserUsernameField").setText("permadmin");
+		TestSupport.<javax.swing.JTextField>field(dialog, "addUserPasswordField").setText("wrong11");
+		assertTrue(answer(dialog::validateUser, JOptionPane.OK_OPTION).contains("No such Admin name or Password."));
+		TestSupport.<javax.swing.JTextField>field(dialog, "addUserUsernameField").setText("permadmin");
+		TestSupport.<javax.swing.JTextField>field(dialog, "addUserPasswordField").setText("secret1");
+		dialog.validateUser();
+		dialog.permissionPanel.salesCheckBox.setSelected(false);
+		dialog.permissionPanel.creditCheckBox.setSelected(true);
+		dialog.permissionPanel.submit();
+		assertTrue(Login.login("permuser", "secret1"));
+		assertTrue(Login.isActionPermitted("credit"));
+		assertFalse(Login.isActionPermitted("sales"));
+		dialog.dispose();
+	}
 }
