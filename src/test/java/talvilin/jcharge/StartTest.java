@@ -49,13 +49,7 @@ public class StartTest {
 		Thread logout = new Thread(main::logout);
 		logout.setDaemon(true);
 		logout.start();
-		JDialog confirm = null;
-		for (int i = 0; i < 100 && confirm == null; i++, Thread.sleep(100))
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof JDialog && String.valueOf(TestSupport.message((JDialog) w)).contains("logout"))
-					confirm = (JDialog) w;
-		JOptionPane pane = (JOptionPane) confirm.getContentPane().getComponent(0);
-		javax.swing.SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.YES_OPTION));
+		TestSupport.answerMessage("want to logout", JOptionPane.YES_OPTION);
 		LoginDialog login = (LoginDialog) TestSupport.awaitWindow(LoginDialog.class, before);
 		assertEquals("false", TestSupport.prefs().get(boss + "_notifyLater", ""));
 		login.userListComboBox.setSelectedItem("next" + boss);
@@ -77,7 +71,18 @@ public class StartTest {
 
 		new java.io.File(TestSupport.releases, "2.5.0").mkdirs();
 		java.nio.file.Files.write(new java.io.File(TestSupport.releases, "2.5.0/ePayCharge.jar").toPath(), "jar".getBytes());
-		assertNull(showUpdateCheck(UpdateAvailableDialog.class, false));
+		java.util.List<Window> before = Arrays.asList(Window.getWindows());
+		Thread check = new Thread(new LiveUpdate(true));
+		check.setDaemon(true);
+		check.start();
+		UpdateAvailableDialog offer = (UpdateAvailableDialog) TestSupport.awaitWindow(UpdateAvailableDialog.class, before);
+		java.io.File landed = new java.io.File(LiveUpdate.downloadTempURL + "ePayCharge.jar");
+		landed.delete();
+		Thread download = new Thread(offer.startDownloadButton::doClick);
+		download.setDaemon(true);
+		download.start();
+		TestSupport.answerMessage("Update was downloaded", JOptionPane.NO_OPTION);
+		assertEquals("jar", new String(java.nio.file.Files.readAllBytes(landed.toPath())));
 	}
 
 	/** Runs the check the way the Help menu does and closes what it shows; returns the message. */

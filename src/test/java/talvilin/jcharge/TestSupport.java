@@ -105,6 +105,18 @@ class TestSupport {
 		return null;
 	}
 
+	/** Waits for a shown dialog whose message holds this text, and answers it. */
+	static void answerMessage(String text, Object choice) throws Exception {
+		for (int i = 0; i < 300; i++, Thread.sleep(100))
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w.isShowing() && w instanceof javax.swing.JDialog && String.valueOf(message((javax.swing.JDialog) w)).contains(text)) {
+					javax.swing.JOptionPane pane = (javax.swing.JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0);
+					javax.swing.SwingUtilities.invokeAndWait(() -> pane.setValue(choice));
+					return;
+				}
+		throw new AssertionError("no message " + text);
+	}
+
 	/** The message of the option pane shown in a dialog. */
 	static Object message(java.awt.Container c) {
 		for (java.awt.Component child : c.getComponents()) {
