@@ -58,6 +58,8 @@ public class StartTest {
 		for (int i = 0; i < 100 && !main.getTitle().contains("next" + boss); i++)
 			Thread.sleep(100);
 		assertTrue(main.getTitle(), main.getTitle().endsWith("(next" + boss + ")"));
+		assertTrue("a sales-only user", main.saleButton.isEnabled() && main.saleMenuItem.isEnabled());
+		assertFalse(main.creditButton.isEnabled() || main.creditMenuItem.isEnabled() || main.reportButton.isEnabled());
 		setup.setVisible(false);
 		start.join(10000);
 		main.dispose();
