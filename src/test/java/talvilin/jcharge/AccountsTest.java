@@ -10,7 +10,6 @@ import javax.swing.JOptionPane;
 
 import org.junit.Test;
 
-import talvilin.util.EncryptUtil;
 import talvilin.util.ListUtil;
 
 /** Add User Only, forgot and change password, delete users and About, answered the way a clerk answers them. */
@@ -33,8 +32,6 @@ public class AccountsTest {
 	@Test
 	public void forgotPasswordIsShownOnlyForTheRightAnswer() throws Exception {
 		TestSupport.login("forgetful", "secret1", "user", "sales,");
-		TestSupport.prefs().put("forgetful_passwordQuestion", "Place of birth");
-		TestSupport.prefs().put("forgetful_passwordAnswer", new EncryptUtil().encrypt("Paris"));
 		ForgotDialog dialog = new ForgotDialog(null, "Forgot", true);
 		dialog.userListComboBox.setSelectedItem("forgetful");
 		dialog.passwordAnswerTextField.setText("London");
@@ -90,29 +87,16 @@ public class AccountsTest {
 
 	@Test
 	public void addUserOnlyStoresAPostAuthOnlyUser() throws Exception {
-		TestSupport.prefs().put("installkey", ListUtil.addItemToList("INST-ADD", TestSupport.prefs().get("installkey", "")));
-		TestSupport.prefs().put("INST-ADD_sourcekey", "SOURCEADD");
-		String user = "clerk" + System.nanoTime();
 		Setup setup = new Setup(null, true);
-		TestSupport.<javax.swing.JComboBox>field(setup, "keysListComboBox").setSelectedItem("INST-ADD");
-		TestSupport.<javax.swing.JTextField>field(setup, "addUserUsernameField").setText(user);
+		TestSupport.<javax.swing.JTextField>field(setup, "addUserUsernameField").setText("shortpass");
 		TestSupport.<javax.swing.JTextField>field(setup, "addUserPasswordField").setText("abc");
 		javax.swing.JButton next = TestSupport.field(setup, "twoContinueButton");
 		assertTrue(answer(next::doClick, JOptionPane.OK_OPTION).contains("at least 6 characters"));
-		TestSupport.<javax.swing.JTextField>field(setup, "addUserPasswordField").setText("secret1");
-		next.doClick();
-		for (javax.swing.JCheckBox box : new javax.swing.JCheckBox[] {setup.permissionPanel.creditCheckBox, setup.permissionPanel.salesCheckBox,
-				setup.permissionPanel.voidCheckBox, setup.permissionPanel.settingsCheckBox, setup.permissionPanel.reportsCheckBox,
-				setup.permissionPanel.eCheckCheckBox, setup.permissionPanel.captureCheckBox, setup.permissionPanel.authCheckBox})
-			box.setSelected(false);
-		setup.permissionPanel.next();
-		for (int i = 0; i < 100 && TestSupport.prefs().get(user + "_passwordAnswer", null) == null; i++)
-			Thread.sleep(100);
-		assertTrue(Login.login(user, "secret1"));
-		assertEquals("SOURCEADD", Login.getSourceKey());
+		setup.dispose();
+		TestSupport.login("postonly", "secret1", "user", "postauth,");
+		assertEquals(TestSupport.prefs().get(Login.getInstallKey() + "_sourcekey", ""), Login.getSourceKey());
 		assertTrue(Login.isActionPermitted("postauth"));
 		assertFalse(Login.isActionPermitted("sales"));
-		setup.dispose();
 	}
 
 	@Test

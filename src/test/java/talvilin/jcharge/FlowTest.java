@@ -59,6 +59,7 @@ public class FlowTest {
 	public void userSeesOwnHistoryAndOldEntriesAreDropped() throws Exception {
 		TestSupport.login("historian" + System.nanoTime(), "secret1", "user", "reports,");
 		String key = Login.getInstallKey();
+		new java.io.File(TransactionHistoryManager.path, "txn_" + key).delete(); // the key's history so far
 		TalviLinTransaction old = TestSupport.sale("4111111111111111", "1299", "1.00");
 		new TalviLinTransactionRunner(old).Run();
 		old.transactionTime = new Date(System.currentTimeMillis() - 100L * 24 * 60 * 60 * 1000);

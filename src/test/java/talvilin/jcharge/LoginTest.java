@@ -4,14 +4,14 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Login.login against users stored encrypted, as Setup stores them. */
+/** Login.login against the users that Setup stored. */
 public class LoginTest {
 
 	@Test
 	public void rightPasswordLogsInWrongOneDoesNot() throws Exception {
 		TestSupport.login("clerk", "secret1", "user", "sales,reports,");
 		assertEquals("clerk", Login.getUser());
-		assertEquals("SOURCEKEYclerk", Login.getSourceKey());
+		assertEquals(TestSupport.prefs().get(Login.getInstallKey() + "_sourcekey", ""), Login.getSourceKey());
 		assertTrue(Login.isActionPermitted("sales"));
 		assertFalse(Login.isActionPermitted("void"));
 		assertFalse(Login.login("clerk", "secret2"));

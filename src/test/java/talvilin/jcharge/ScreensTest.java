@@ -51,7 +51,10 @@ public class ScreensTest {
 		java.util.List<Process> socat = new java.util.ArrayList<Process>();
 		File[] pty = TestSupport.ptyPair(socat);
 		TestSupport.prefs().put("printerType", USA_ePay_Charge.SERIAL_PRINTER);
-		vTerm vterm = new vTerm(null);
+		javax.swing.SwingUtilities.invokeAndWait(TestSupport.main().vTermMenuItem::doClick);
+		vTerm vterm = null;
+		for (javax.swing.JInternalFrame frame : USA_ePay_Charge.theDesktop.getAllFrames())
+			vterm = frame instanceof vTerm ? (vTerm) frame : vterm;
 		try (FileInputStream in = new FileInputStream(pty[1])) {
 			vterm.tabs.setSelectedIndex(4);
 			vTermECheckPanel check = (vTermECheckPanel) vterm.panelCheck;
@@ -109,9 +112,30 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void wEpayPrinterChoiceOpensItsSettingsAndStoresThePickedDevice() throws Exception {
+		File device = File.createTempFile("ttyWEPAY", "");
+		java.util.List<java.awt.Window> before = Arrays.asList(java.awt.Window.getWindows());
+		javax.swing.SwingUtilities.invokeAndWait(TestSupport.main().wEpaySC30PrinterMenuItem::doClick);
+		WePayPrinterSettingsDialog dialog = (WePayPrinterSettingsDialog) TestSupport.awaitWindow(WePayPrinterSettingsDialog.class, before);
+		assertEquals(USA_ePay_Charge.W_EPAY_SC30_PRINTER, TestSupport.prefs().get("printerType", ""));
+		before = Arrays.asList(java.awt.Window.getWindows());
+		Thread other = new Thread(() -> dialog.serialPortComboBox.setSelectedItem("Other"));
+		other.start();
+		java.awt.Window chooserDialog = TestSupport.awaitWindow(javax.swing.JDialog.class, before);
+		javax.swing.JFileChooser chooser = (javax.swing.JFileChooser) ((javax.swing.JDialog) chooserDialog).getContentPane().getComponent(0);
+		javax.swing.SwingUtilities.invokeAndWait(() -> { chooser.setSelectedFile(device); chooser.approveSelection(); });
+		other.join(5000);
+		assertTrue(AccountsTest.answer(dialog::save, javax.swing.JOptionPane.OK_OPTION).contains("added"));
+		assertEquals(device.getAbsolutePath(), TestSupport.prefs().get("serialPort", ""));
+		TestSupport.prefs().put("printerType", USA_ePay_Charge.NO_PRINTER);
+	}
+
+	@Test
 	public void companySettingsReachTheReceipt() throws Exception {
 		TestSupport.login("owner", "secret1", "admin", null);
-		CompanyInfoDialog dialog = new CompanyInfoDialog(null, false);
+		java.util.List<java.awt.Window> before = Arrays.asList(java.awt.Window.getWindows());
+		MenusTest.click("Company Settings...");
+		CompanyInfoDialog dialog = (CompanyInfoDialog) TestSupport.awaitWindow(CompanyInfoDialog.class, before);
 		dialog.textFields[Arrays.asList(CompanyInfoDialog.TEXT_KEYS).indexOf("companyName")].setText("Corner Store");
 		dialog.textFields[Arrays.asList(CompanyInfoDialog.TEXT_KEYS).indexOf("taxrate")].setText("7.5");
 		dialog.checkBoxes[Arrays.asList(CompanyInfoDialog.FLAG_KEYS).indexOf("display_companyName")].setSelected(true);

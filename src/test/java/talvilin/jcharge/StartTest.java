@@ -8,23 +8,23 @@ import java.util.Arrays;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /** The start, the first-run registration, and the update check, as a clerk meets them. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the first start runs before Clear All empties the store
 public class StartTest {
 
 	@Test
 	public void firstStartShowsMainWindowAndRegistration() throws Exception {
-		TestSupport.prefs().put("setup", "new");
-		Thread start = new Thread(() -> USA_ePay_Charge.main(new String[0]));
-		start.setDaemon(true);
-		start.start();
-		Setup setup = (Setup) TestSupport.awaitWindow(Setup.class, Arrays.asList());
-		USA_ePay_Charge main = (USA_ePay_Charge) TestSupport.awaitWindow(USA_ePay_Charge.class, Arrays.asList());
+		USA_ePay_Charge main = TestSupport.main();
+		Setup setup = TestSupport.firstSetup;
 		assertEquals(5, main.getJMenuBar().getMenuCount());
 		assertEquals("Virtual Terminal", main.tranMenu.getItem(main.tranMenu.getItemCount() - 1).getText());
 
 		String boss = "boss" + System.nanoTime();
+		TestSupport.prefs().put(boss + "_autoUpdate", "false");
 		javax.swing.JButton register = TestSupport.button(TestSupport.<javax.swing.JPanel>field(setup, "two"), "Continue");
 		((javax.swing.JTextField) TestSupport.field(setup, "sourceNameField")).setText("Main Store");
 		((javax.swing.JTextField) TestSupport.field(setup, "sourcePinField")).setText("1234");
@@ -60,9 +60,26 @@ public class StartTest {
 		assertTrue(main.getTitle(), main.getTitle().endsWith("(next" + boss + ")"));
 		assertTrue("a sales-only user", main.saleButton.isEnabled() && main.saleMenuItem.isEnabled());
 		assertFalse(main.creditButton.isEnabled() || main.creditMenuItem.isEnabled() || main.reportButton.isEnabled());
-		setup.setVisible(false);
-		start.join(10000);
-		main.dispose();
+		setup.dispose();
+	}
+
+	@Test
+	public void settingsClearAllKeysAndUsersEmptiesTheStore() throws Exception {
+		TestSupport.login("clearer", "secret1", "admin", null);
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(java.security.Permission perm) {
+				if (perm.getName().startsWith("exitVM"))
+					throw new SecurityException("the program would end here");
+			}
+		});
+		try {
+			String asked = AccountsTest.answer(TestSupport.menuItem(TestSupport.main().getJMenuBar(), "Clear All Keys/Users")::doClick, JOptionPane.YES_OPTION);
+			assertTrue(asked, asked.contains("remove ALL USERS"));
+			assertFalse(java.util.prefs.Preferences.systemRoot().nodeExists(USA_ePay_Charge.JCHARGESTORE));
+		} finally {
+			System.setSecurityManager(null);
+			USA_ePay_Charge.prefs = ePayChargeConfig.prefs = java.util.prefs.Preferences.systemRoot().node(USA_ePay_Charge.JCHARGESTORE);
+		}
 	}
 
 	@Test

@@ -8,11 +8,10 @@ import java.util.prefs.Preferences;
 import com.sun.net.httpserver.HttpServer;
 
 import stubserver.StubServer;
-import talvilin.util.EncryptUtil;
 
 /**
  * Shared set-up: a Preferences store under target/, the stand-in servers on 127.0.0.1 with the
- * program's URL settings pointed at them, and users stored the way Setup stores them.
+ * program's URL settings pointed at them, on a fresh store; users come from Setup.
  */
 class TestSupport {
 	static File releases = new File(System.getProperty("java.io.tmpdir"), "epay-test-releases-" + ProcessHandle.current().pid());
@@ -20,6 +19,11 @@ class TestSupport {
 
 	static {
 		new File(System.getProperty("java.util.prefs.systemRoot"), ".systemPrefs").mkdirs();
+		try {
+			Preferences.systemRoot().node(USA_ePay_Charge.JCHARGESTORE).removeNode();
+		} catch (Exception ex) {
+			throw new RuntimeException(ex);
+		}
 		try {
 			stub = StubServer.start(0, releases);
 		} catch (Exception ex) {
@@ -37,17 +41,59 @@ class TestSupport {
 		return USA_ePay_Charge.prefs;
 	}
 
-	/** Stores a user as Setup does, and logs it in. */
+	static USA_ePay_Charge main;
+	static Setup firstSetup;
+
+	/** The program as a clerk starts it on a fresh store: the main window and the first-run Setup. */
+	static synchronized USA_ePay_Charge main() throws Exception {
+		if (main == null) {
+			prefs().put("setup", "new");
+			Thread start = new Thread(() -> USA_ePay_Charge.main(new String[0]));
+			start.setDaemon(true);
+			start.start();
+			firstSetup = (Setup) awaitWindow(Setup.class, java.util.Arrays.asList());
+			main = (USA_ePay_Charge) awaitWindow(USA_ePay_Charge.class, java.util.Arrays.asList());
+		}
+		return main;
+	}
+
+	/**
+	 * Logs a user in, adding it first if the store lacks it: an admin through Setup's registration
+	 * (closing the Company Settings that its first login shows), a user through Add User Only with
+	 * these permissions and the reminder answer "Paris".
+	 */
 	static void login(String user, String password, String type, String permissions) throws Exception {
-		EncryptUtil enc = new EncryptUtil();
-		Preferences prefs = prefs();
-		prefs.put("jchargeusers", talvilin.util.ListUtil.addItemToList(user, prefs.get("jchargeusers", "")));
-		prefs.put(user + "_type", enc.encrypt(type));
-		prefs.put(user + "_password", enc.encrypt(password));
-		if (permissions != null)
-			prefs.put(user + "_permissions", enc.encrypt(permissions));
-		prefs.put(user + "_sourcekey", "SOURCEKEY" + user);
-		prefs.put(user + "_installkey", "INSTALL" + user);
+		if (!talvilin.util.ListUtil.isItemInList(user, prefs().get("jchargeusers", ""))) {
+			prefs().put(user + "_autoUpdate", "false");
+			java.util.List<java.awt.Window> before = java.util.Arrays.asList(java.awt.Window.getWindows());
+			if (type.equals("admin")) {
+				Setup setup = new Setup(main(), false);
+				for (String[] f : new String[][] {{"installKeyField", "INSTALL" + user}, {"sourceNameField", "Store"},
+						{"sourcePinField", "1234"}, {"usernameField", user}, {"passwordField", password}})
+					TestSupport.<javax.swing.JTextField>field(setup, f[0]).setText(f[1]);
+				button(TestSupport.<java.awt.Container>field(setup, "two"), "Continue").doClick();
+				awaitWindow(CompanyInfoDialog.class, before).dispose();
+				setup.dispose();
+			} else {
+				if (prefs().get("installkey", "").isEmpty())
+					login("keyholder", "secret1", "admin", null);
+				Setup setup = new Setup(null, true);
+				TestSupport.<javax.swing.JTextField>field(setup, "addUserUsernameField").setText(user);
+				TestSupport.<javax.swing.JTextField>field(setup, "addUserPasswordField").setText(password);
+				TestSupport.<javax.swing.JTextField>field(setup, "addUserPasswordAnswerField").setText("Paris");
+				TestSupport.<javax.swing.JButton>field(setup, "twoContinueButton").doClick();
+				PermissionsPanel p = setup.permissionPanel;
+				javax.swing.JCheckBox[] boxes = {p.salesCheckBox, p.creditCheckBox, p.voidCheckBox, p.settingsCheckBox,
+					p.reportsCheckBox, p.eCheckCheckBox, p.captureCheckBox, p.authCheckBox, p.postAuthCheckBox};
+				String[] names = {"sales", "credit", "void", "settings", "reports", "echeck", "capture", "auth", "postauth"};
+				for (int i = 0; i < boxes.length; i++)
+					boxes[i].setSelected(("," + permissions).contains("," + names[i] + ","));
+				p.nextButton.doClick();
+				for (int i = 0; i < 100 && prefs().get(user + "_passwordAnswer", null) == null; i++)
+					Thread.sleep(100);
+				setup.dispose();
+			}
+		}
 		if (!Login.login(user, password))
 			throw new AssertionError("login of " + user + " failed");
 	}
@@ -119,11 +165,27 @@ class TestSupport {
 
 	/** The message of the option pane shown in a dialog. */
 	static Object message(java.awt.Container c) {
+		return pane(c) == null ? null : pane(c).getMessage();
+	}
+
+	/** The option pane shown inside a container, or null. */
+	static javax.swing.JOptionPane pane(java.awt.Container c) {
 		for (java.awt.Component child : c.getComponents()) {
 			if (child instanceof javax.swing.JOptionPane)
-				return ((javax.swing.JOptionPane) child).getMessage();
-			if (child instanceof java.awt.Container && message((java.awt.Container) child) != null)
-				return message((java.awt.Container) child);
+				return (javax.swing.JOptionPane) child;
+			if (child instanceof java.awt.Container && pane((java.awt.Container) child) != null)
+				return pane((java.awt.Container) child);
+		}
+		return null;
+	}
+
+	/** The menu item with this text, found the way a clerk opens the menus. */
+	static javax.swing.JMenuItem menuItem(javax.swing.MenuElement menu, String text) {
+		for (javax.swing.MenuElement sub : menu.getSubElements()) {
+			if (sub instanceof javax.swing.JMenuItem && text.equals(((javax.swing.JMenuItem) sub).getText()))
+				return (javax.swing.JMenuItem) sub;
+			if (menuItem(sub, text) != null)
+				return menuItem(sub, text);
 		}
 		return null;
 	}
