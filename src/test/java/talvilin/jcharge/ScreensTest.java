@@ -46,7 +46,7 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void virtualTerminalCheckIsPrintedOnTheSerialPrinter() throws Exception {
+	public void virtualTerminalSaleAndCheckArePrintedOnTheSerialPrinter() throws Exception {
 		TestSupport.login("terminal", "secret1", "admin", null);
 		java.util.List<Process> socat = new java.util.ArrayList<Process>();
 		File[] pty = TestSupport.ptyPair(socat);
@@ -56,6 +56,15 @@ public class ScreensTest {
 		for (javax.swing.JInternalFrame frame : USA_ePay_Charge.theDesktop.getAllFrames())
 			vterm = frame instanceof vTerm ? (vTerm) frame : vterm;
 		try (FileInputStream in = new FileInputStream(pty[1])) {
+			vterm.saleManualButton.doClick();
+			vterm.saleCardHolder.setText("JOHN DOE");
+			vterm.saleCardNumber.setText("4111111111111111");
+			vterm.saleCardExp.setText("1230");
+			vterm.saleAmount.setText("12.00");
+			vterm.saleButton.doClick();
+			printed(in, vterm, "Sale");
+
+			vterm.newButton.doClick();
 			vterm.tabs.setSelectedIndex(4);
 			vTermECheckPanel check = (vTermECheckPanel) vterm.panelCheck;
 			check.nameTextField.setText("JOHN DOE");
@@ -63,17 +72,8 @@ public class ScreensTest {
 			check.accountTextField.setText("000123456");
 			check.amountTextField.setText("30.00");
 			check.process();
-			StringBuilder printed = new StringBuilder();
-			byte[] buffer = new byte[256];
-			for (int i = 0; i < 100 && printed.indexOf("MERCHANT COPY") < 0; i++) {
-				if (in.available() > 0)
-					printed.append(new String(buffer, 0, in.read(buffer)));
-				else
-					Thread.sleep(100);
-			}
+			printed(in, vterm, "Check");
 			assertEquals("Approved", vterm.finalTrans.getResult());
-			assertTrue(printed.toString(), printed.toString().contains("Transaction Type: Check"));
-			assertTrue(printed.toString(), printed.toString().contains(vterm.finalTrans.getRefNum()));
 		} finally {
 			TestSupport.prefs().put("printerType", USA_ePay_Charge.NO_PRINTER);
 			Thread.sleep(500);
@@ -82,6 +82,21 @@ public class ScreensTest {
 			vterm.dispose();
 			java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(vterm);
 		}
+	}
+
+	/** Waits for the serial printer to receive the receipt of the terminal's approved transaction of this type. */
+	static void printed(FileInputStream in, vTerm vterm, String type) throws Exception {
+		StringBuilder printed = new StringBuilder();
+		byte[] buffer = new byte[256];
+		for (int i = 0; i < 100; i++) {
+			if (vterm.finalTrans != null && printed.indexOf("Transaction Type: " + type + "\nReference #: " + vterm.finalTrans.getRefNum()) >= 0)
+				return;
+			if (in.available() > 0)
+				printed.append(new String(buffer, 0, in.read(buffer)));
+			else
+				Thread.sleep(100);
+		}
+		throw new AssertionError("not printed: " + printed);
 	}
 
 	@Test
