@@ -77,7 +77,10 @@ public class ScreensTest {
 		} finally {
 			TestSupport.prefs().put("printerType", USA_ePay_Charge.NO_PRINTER);
 			Thread.sleep(500);
-			talvilin.util.IOStreamConnection.destroyInstance();
+			try {
+				talvilin.util.IOStreamConnection.destroyInstance();
+			} catch (NullPointerException nothingWasPrinted) {
+			}
 			socat.get(0).destroy();
 			vterm.dispose();
 			java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(vterm);
