@@ -18,12 +18,10 @@ public class AccountsTest {
 	/** Runs an action that shows a message or question, answers it, and returns what it said. */
 	static String answer(Runnable action, Object choice) throws Exception {
 		java.util.List<Window> before = Arrays.asList(Window.getWindows());
-		Thread t = new Thread(action);
-		t.setDaemon(true);
-		t.start();
+		Thread t = TestSupport.background(action);
 		JDialog dialog = (JDialog) TestSupport.awaitWindow(JDialog.class, before);
 		String message = String.valueOf(TestSupport.message(dialog));
-		JOptionPane pane = (JOptionPane) dialog.getContentPane().getComponent(0);
+		JOptionPane pane = TestSupport.pane(dialog);
 		javax.swing.SwingUtilities.invokeAndWait(() -> pane.setValue(choice));
 		t.join(5000);
 		return message;

@@ -17,9 +17,7 @@ public class MenusTest {
 
 	/** Clicks a menu item on its own thread, since what it opens may wait for an answer. */
 	static void click(String text) throws Exception {
-		Thread t = new Thread(TestSupport.menuItem(TestSupport.main().getJMenuBar(), text)::doClick);
-		t.setDaemon(true);
-		t.start();
+		TestSupport.background(TestSupport.menuItem(TestSupport.main().getJMenuBar(), text)::doClick);
 	}
 
 	@Test
@@ -40,11 +38,9 @@ public class MenusTest {
 	public void lookAndFeelChoiceIsStored() throws Exception {
 		USA_ePay_Charge main = TestSupport.main();
 		click("Java");
-		JOptionPane told = null;
-		for (int i = 0; i < 100 && told == null; i++, Thread.sleep(100))
-			told = TestSupport.pane(main.getLayeredPane());
-		assertTrue(String.valueOf(told.getMessage()).contains("requires that you restart"));
-		JOptionPane pane = told;
+		TestSupport.waitFor(() -> TestSupport.pane(main.getLayeredPane()) != null);
+		JOptionPane pane = TestSupport.pane(main.getLayeredPane());
+		assertTrue(String.valueOf(pane.getMessage()).contains("requires that you restart"));
 		SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
 		assertEquals(main.javaLook, TestSupport.prefs().get("lookAndFeel", ""));
 	}
@@ -62,16 +58,12 @@ public class MenusTest {
 		USA_ePay_Charge main = TestSupport.main();
 		TestSupport.login("typist", "secret1", "admin", null);
 		SwingUtilities.invokeAndWait(main.saleMenuItem::doClick);
-		SaleInternalFrame sale = null;
-		for (javax.swing.JInternalFrame f : USA_ePay_Charge.theDesktop.getAllFrames())
-			if (f instanceof SaleInternalFrame)
-				sale = (SaleInternalFrame) f;
+		SaleInternalFrame sale = TestSupport.frame(SaleInternalFrame.class);
 		javax.swing.JTextField name = sale.manualPanel.ccNameTextField;
 		sale.jTabbedPane1.setSelectedComponent(sale.manualPanel);
 		main.toFront();
 		SwingUtilities.invokeAndWait(name::requestFocus);
-		for (int i = 0; i < 50 && !name.isFocusOwner(); i++)
-			Thread.sleep(100);
+		TestSupport.waitFor(name::isFocusOwner);
 		assertTrue("focus on the field", name.isFocusOwner());
 		for (String typed : new String[] {"A", "B", "C"})
 			SwingUtilities.invokeAndWait(() -> name.replaceSelection(typed));

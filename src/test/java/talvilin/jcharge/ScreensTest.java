@@ -52,9 +52,7 @@ public class ScreensTest {
 		File[] pty = TestSupport.ptyPair(socat);
 		TestSupport.prefs().put("printerType", USA_ePay_Charge.SERIAL_PRINTER);
 		javax.swing.SwingUtilities.invokeAndWait(TestSupport.main().vTermMenuItem::doClick);
-		vTerm vterm = null;
-		for (javax.swing.JInternalFrame frame : USA_ePay_Charge.theDesktop.getAllFrames())
-			vterm = frame instanceof vTerm ? (vTerm) frame : vterm;
+		vTerm vterm = TestSupport.frame(vTerm.class);
 		try (FileInputStream in = new FileInputStream(pty[1])) {
 			vterm.saleManualButton.doClick();
 			vterm.saleCardHolder.setText("JOHN DOE");
@@ -137,8 +135,7 @@ public class ScreensTest {
 		WePayPrinterSettingsDialog dialog = (WePayPrinterSettingsDialog) TestSupport.awaitWindow(WePayPrinterSettingsDialog.class, before);
 		assertEquals(USA_ePay_Charge.W_EPAY_SC30_PRINTER, TestSupport.prefs().get("printerType", ""));
 		before = Arrays.asList(java.awt.Window.getWindows());
-		Thread other = new Thread(() -> dialog.serialPortComboBox.setSelectedItem("Other"));
-		other.start();
+		Thread other = TestSupport.background(() -> dialog.serialPortComboBox.setSelectedItem("Other"));
 		java.awt.Window chooserDialog = TestSupport.awaitWindow(javax.swing.JDialog.class, before);
 		javax.swing.JFileChooser chooser = (javax.swing.JFileChooser) ((javax.swing.JDialog) chooserDialog).getContentPane().getComponent(0);
 		javax.swing.SwingUtilities.invokeAndWait(() -> { chooser.setSelectedFile(device); chooser.approveSelection(); });

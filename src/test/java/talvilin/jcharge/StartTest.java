@@ -25,17 +25,12 @@ public class StartTest {
 
 		String boss = "boss" + System.nanoTime();
 		TestSupport.prefs().put(boss + "_autoUpdate", "false");
-		javax.swing.JButton register = TestSupport.button(TestSupport.<javax.swing.JPanel>field(setup, "two"), "Continue");
-		((javax.swing.JTextField) TestSupport.field(setup, "sourceNameField")).setText("Main Store");
-		((javax.swing.JTextField) TestSupport.field(setup, "sourcePinField")).setText("1234");
-		((javax.swing.JTextField) TestSupport.field(setup, "usernameField")).setText(boss);
-		((javax.swing.JTextField) TestSupport.field(setup, "passwordField")).setText("secret1");
+		javax.swing.JButton register = TestSupport.registration(setup, "", boss, "secret1");
 		String refused = AccountsTest.answer(register::doClick, JOptionPane.OK_OPTION);
 		assertTrue(refused, refused.contains("You must enter a valid install key."));
 		((javax.swing.JTextField) TestSupport.field(setup, "installKeyField")).setText("INST-1");
 		register.doClick();
-		for (int i = 0; i < 100 && !boss.equals(Login.getUser()); i++)
-			Thread.sleep(100);
+		TestSupport.waitFor(() -> boss.equals(Login.getUser()));
 		assertEquals(boss, Login.getUser());
 		assertEquals("done", TestSupport.prefs().get("setup", "new"));
 		assertFalse(TestSupport.prefs().get("INST-1_sourcekey", "").isEmpty());
@@ -46,17 +41,14 @@ public class StartTest {
 		assertTrue(Login.login(boss, "secret1"));
 		TestSupport.prefs().put(boss + "_notifyLater", "true");
 		java.util.List<Window> before = Arrays.asList(Window.getWindows());
-		Thread logout = new Thread(main::logout);
-		logout.setDaemon(true);
-		logout.start();
+		TestSupport.background(main::logout);
 		TestSupport.answerMessage("want to logout", JOptionPane.YES_OPTION);
 		LoginDialog login = (LoginDialog) TestSupport.awaitWindow(LoginDialog.class, before);
 		assertEquals("false", TestSupport.prefs().get(boss + "_notifyLater", ""));
 		login.userListComboBox.setSelectedItem("next" + boss);
 		login.passwordField.setText("secret1");
 		javax.swing.SwingUtilities.invokeAndWait(login::login);
-		for (int i = 0; i < 100 && !main.getTitle().contains("next" + boss); i++)
-			Thread.sleep(100);
+		TestSupport.waitFor(() -> main.getTitle().contains("next" + boss));
 		assertTrue(main.getTitle(), main.getTitle().endsWith("(next" + boss + ")"));
 		assertTrue("a sales-only user", main.saleButton.isEnabled() && main.saleMenuItem.isEnabled());
 		assertFalse(main.creditButton.isEnabled() || main.creditMenuItem.isEnabled() || main.reportButton.isEnabled());
@@ -86,35 +78,24 @@ public class StartTest {
 	public void updateCheckSaysUpToDateOrOffersTheNewerRelease() throws Exception {
 		TestSupport.login("updater", "secret1", "admin", null);
 		TestSupport.prefs().put("installedRelease", "2.4.5");
-		assertEquals("Congratulations, your software is up to date.\n", showUpdateCheck(JDialog.class, true));
+		JDialog told = (JDialog) updateCheck(JDialog.class);
+		assertEquals("Congratulations, your software is up to date.\n", TestSupport.message(told));
+		told.dispose();
 
 		new java.io.File(TestSupport.releases, "2.5.0").mkdirs();
 		java.nio.file.Files.write(new java.io.File(TestSupport.releases, "2.5.0/ePayCharge.jar").toPath(), "jar".getBytes());
-		java.util.List<Window> before = Arrays.asList(Window.getWindows());
-		Thread check = new Thread(new LiveUpdate(true));
-		check.setDaemon(true);
-		check.start();
-		UpdateAvailableDialog offer = (UpdateAvailableDialog) TestSupport.awaitWindow(UpdateAvailableDialog.class, before);
+		UpdateAvailableDialog offer = (UpdateAvailableDialog) updateCheck(UpdateAvailableDialog.class);
 		java.io.File landed = new java.io.File(LiveUpdate.downloadTempURL + "ePayCharge.jar");
 		landed.delete();
-		Thread download = new Thread(offer.startDownloadButton::doClick);
-		download.setDaemon(true);
-		download.start();
+		TestSupport.background(offer.startDownloadButton::doClick);
 		TestSupport.answerMessage("Update was downloaded", JOptionPane.NO_OPTION);
 		assertEquals("jar", new String(java.nio.file.Files.readAllBytes(landed.toPath())));
 	}
 
-	/** Runs the check the way the Help menu does and closes what it shows; returns the message. */
-	Object showUpdateCheck(Class<?> type, boolean optionPane) throws Exception {
+	/** Runs the check the way the Help menu does; returns the window it shows. */
+	Window updateCheck(Class<?> type) throws Exception {
 		java.util.List<Window> before = Arrays.asList(Window.getWindows());
-		Thread check = new Thread(new LiveUpdate(true));
-		check.setDaemon(true);
-		check.start();
-		Window shown = TestSupport.awaitWindow(type, before);
-		Object message = TestSupport.message((JDialog) shown);
-		assertEquals(optionPane, message != null);
-		shown.dispose();
-		check.join(5000);
-		return message;
+		TestSupport.background(new LiveUpdate(true));
+		return TestSupport.awaitWindow(type, before);
 	}
 }

@@ -48,9 +48,7 @@ class TestSupport {
 	static synchronized USA_ePay_Charge main() throws Exception {
 		if (main == null) {
 			prefs().put("setup", "new");
-			Thread start = new Thread(() -> USA_ePay_Charge.main(new String[0]));
-			start.setDaemon(true);
-			start.start();
+			background(() -> USA_ePay_Charge.main(new String[0]));
 			firstSetup = (Setup) awaitWindow(Setup.class, java.util.Arrays.asList());
 			main = (USA_ePay_Charge) awaitWindow(USA_ePay_Charge.class, java.util.Arrays.asList());
 		}
@@ -65,13 +63,10 @@ class TestSupport {
 	static void login(String user, String password, String type, String permissions) throws Exception {
 		if (!talvilin.util.ListUtil.isItemInList(user, prefs().get("jchargeusers", ""))) {
 			prefs().put(user + "_autoUpdate", "false");
-			java.util.List<java.awt.Window> before = java.util.Arrays.asList(java.awt.Window.getWindows());
 			if (type.equals("admin")) {
+				java.util.List<java.awt.Window> before = java.util.Arrays.asList(java.awt.Window.getWindows());
 				Setup setup = new Setup(main(), false);
-				for (String[] f : new String[][] {{"installKeyField", "INSTALL" + user}, {"sourceNameField", "Store"},
-						{"sourcePinField", "1234"}, {"usernameField", user}, {"passwordField", password}})
-					TestSupport.<javax.swing.JTextField>field(setup, f[0]).setText(f[1]);
-				button(TestSupport.<java.awt.Container>field(setup, "two"), "Continue").doClick();
+				registration(setup, "INSTALL" + user, user, password).doClick();
 				awaitWindow(CompanyInfoDialog.class, before).dispose();
 				setup.dispose();
 			} else {
@@ -89,13 +84,42 @@ class TestSupport {
 				for (int i = 0; i < boxes.length; i++)
 					boxes[i].setSelected(("," + permissions).contains("," + names[i] + ","));
 				p.nextButton.doClick();
-				for (int i = 0; i < 100 && prefs().get(user + "_passwordAnswer", null) == null; i++)
-					Thread.sleep(100);
+				waitFor(() -> prefs().get(user + "_passwordAnswer", null) != null);
 				setup.dispose();
 			}
 		}
 		if (!Login.login(user, password))
 			throw new AssertionError("login of " + user + " failed");
+	}
+
+	/** Fills Setup's registration page and returns its Continue button. */
+	static javax.swing.JButton registration(Setup setup, String installKey, String user, String password) throws Exception {
+		for (String[] f : new String[][] {{"installKeyField", installKey}, {"sourceNameField", "Store"},
+				{"sourcePinField", "1234"}, {"usernameField", user}, {"passwordField", password}})
+			TestSupport.<javax.swing.JTextField>field(setup, f[0]).setText(f[1]);
+		return button(TestSupport.<java.awt.Container>field(setup, "two"), "Continue");
+	}
+
+	/** Runs an action on its own thread, as what it opens may wait for an answer. */
+	static Thread background(Runnable action) {
+		Thread t = new Thread(action);
+		t.setDaemon(true);
+		t.start();
+		return t;
+	}
+
+	/** Waits up to ten seconds for a condition. */
+	static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+			Thread.sleep(100);
+	}
+
+	/** The main window's internal frame of this type. */
+	static <T> T frame(Class<T> type) {
+		for (javax.swing.JInternalFrame f : USA_ePay_Charge.theDesktop.getAllFrames())
+			if (type.isInstance(f))
+				return type.cast(f);
+		return null;
 	}
 
 	static TalviLinTransaction sale(String card, String exp, String amount) {
@@ -156,7 +180,7 @@ class TestSupport {
 		for (int i = 0; i < 300; i++, Thread.sleep(100))
 			for (java.awt.Window w : java.awt.Window.getWindows())
 				if (w.isShowing() && w instanceof javax.swing.JDialog && String.valueOf(message((javax.swing.JDialog) w)).contains(text)) {
-					javax.swing.JOptionPane pane = (javax.swing.JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0);
+					javax.swing.JOptionPane pane = pane((javax.swing.JDialog) w);
 					javax.swing.SwingUtilities.invokeAndWait(() -> pane.setValue(choice));
 					return;
 				}
