@@ -11,7 +11,7 @@ public final class BluetoothSwiper implements ListenerInterface
 	private OutputStream oStream = null;
 	private SwiperListenerInterface swiperAction;
 	private MagSwipe msu = null;
-	private static boolean dataRead = false;
+	private static volatile boolean dataRead = false;
 	private boolean isBlinking = false;
 	private String magData = null;
 

@@ -124,7 +124,7 @@ public class CXTable extends JTable {
 
     @Override
     public boolean isCellEditable(int row, int column) {
-        return columnEditable[column];
+        return columnEditable == null ? super.isCellEditable(row, column) : columnEditable[column];
     }
 
     private void formatTable() {

@@ -474,12 +474,12 @@ public class AuthPanel extends JPanel implements SwiperListenerInterface {
 								else if(cardNumber.startsWith("3"))cardType = "American Express";
 								else if(cardNumber.startsWith("6"))cardType = "Discover";
 								tran.setCardType(cardType);
-								tran.setAmount(new BigDecimal(NumberType.getDouble(totalTextField.getText())));
-								tran.setSubTotal(new BigDecimal(NumberType.getDouble(subtotalTextField.getText().trim())));
+								tran.setAmount(BigDecimal.valueOf(NumberType.getDouble(totalTextField.getText())));
+								tran.setSubTotal(BigDecimal.valueOf(NumberType.getDouble(subtotalTextField.getText().trim())));
 			 					if(taxTextField.getText().length() > 0)
-			 						tran.setTax(new BigDecimal(NumberType.getDouble(taxTextField.getText())));
+			 						tran.setTax(BigDecimal.valueOf(NumberType.getDouble(taxTextField.getText())));
 			 					if(tipTextField.getText().length() > 0)
-									tran.setTip(new BigDecimal(NumberType.getDouble(tipTextField.getText())));
+									tran.setTip(BigDecimal.valueOf(NumberType.getDouble(tipTextField.getText())));
 								tran.setInvoice(invoiceTextField.getText());
 								tran.setPoNum(poTextField.getText());
 								tran.setDescription(descTextField.getText());

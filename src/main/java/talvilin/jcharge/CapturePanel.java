@@ -194,7 +194,7 @@ public class CapturePanel extends JPanel {
                 tran.setCommand("capture");
                 tran.setTerminal(Login.getUser());
                 System.out.println("amt: " + subtotalTextField.getText());
-                tran.setAmount(new BigDecimal(NumberType.getDouble(
+                tran.setAmount(BigDecimal.valueOf(NumberType.getDouble(
                     subtotalTextField.getText())));
                 tran.setTax(new BigDecimal(0));
                 tran.setInvoice("");
@@ -222,6 +222,7 @@ public class CapturePanel extends JPanel {
                 parent.transactionException(e);
                 e.printStackTrace();
               }
+              processButton.setEnabled(true);
             }
           };
           t.start();

@@ -173,8 +173,8 @@ public class CheckPanel extends JPanel {
 					tran.setCardType("Check");
 					tran.setRouting(routingTextField.getText().trim());
 					tran.setAccount(accountTextField.getText().trim());
-					tran.setAmount(new BigDecimal(NumberType.getDouble(amountTextField.getText())));
-					tran.setSubTotal(new BigDecimal(NumberType.getDouble(amountTextField.getText())));
+					tran.setAmount(BigDecimal.valueOf(NumberType.getDouble(amountTextField.getText())));
+					tran.setSubTotal(BigDecimal.valueOf(NumberType.getDouble(amountTextField.getText())));
 					tran.setInvoice(invoiceTextField.getText().trim());
 					tran.setDescription(descTextField.getText().trim());
 					if(!ssnTextField.getText().trim().equals(""))

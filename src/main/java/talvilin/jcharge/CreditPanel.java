@@ -500,13 +500,13 @@ public class CreditPanel extends JPanel implements SwiperListenerInterface {
                                 tran.setCardHolder(ccNameTextField.getText().trim());
                                 tran.setCard(ccTextField.getText().trim());
                                 tran.setExp(expirationField.getText().trim());
-                                tran.setAmount(new BigDecimal(NumberType.getDouble(totalTextField.getText().trim())));
-                                tran.setSubTotal(new BigDecimal(NumberType.getDouble(subtotalTextField.getText().trim())));
+                                tran.setAmount(BigDecimal.valueOf(NumberType.getDouble(totalTextField.getText().trim())));
+                                tran.setSubTotal(BigDecimal.valueOf(NumberType.getDouble(subtotalTextField.getText().trim())));
                                 if (taxTextField.getText().length() > 0) {
-                                    tran.setTax(new BigDecimal(NumberType.getDouble(taxTextField.getText().trim())));
+                                    tran.setTax(BigDecimal.valueOf(NumberType.getDouble(taxTextField.getText().trim())));
                                 }
                                 if (tipTextField.getText().length() > 0) {
-                                    tran.setTip(new BigDecimal(NumberType.getDouble(tipTextField.getText().trim())));
+                                    tran.setTip(BigDecimal.valueOf(NumberType.getDouble(tipTextField.getText().trim())));
                                 }
                                 tran.setInvoice(invoiceTextField.getText().trim());
                                 tran.setPoNum(poTextField.getText().trim());

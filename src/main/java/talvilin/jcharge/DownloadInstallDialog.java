@@ -90,6 +90,7 @@ public class DownloadInstallDialog extends JDialog {
     }
 
     void this_windowClosing(WindowEvent e) {
+        timer.cancel();
         di.stop();
     }
 
@@ -111,32 +112,11 @@ public class DownloadInstallDialog extends JDialog {
             catch (Exception e) {
 
             }
-            // Finish once no data has been available for 10 consecutive seconds
-            int i = 0;
-            while (true) {
-                if (zis.available() > 0) {
-                    zos.write(zis.read());
+            // Finish at the end of the stream
+            int b;
+            while ((b = zis.read()) != -1) {
+                    zos.write(b);
                     bytesWritten++;
-                    i = 0;
-                }
-                else {
-
-                    try {
-                        Thread.currentThread().sleep(1000);
-                        i++;
-                        if (i >= 10) {
-                            break;
-                        }
-                    }
-                    catch (Exception ex) {
-                        System.out.println("Error downloading: " + ex.getMessage());
-                        System.out.println("File size before: " + fileSize + "\nFile size after: " +
-                            bytesWritten);
-                        ex.printStackTrace();
-                    }
-
-                }
-
             }
             zos.flush();
             zos.close();
@@ -169,10 +149,15 @@ public class DownloadInstallDialog extends JDialog {
                 }
             }
 
+                timer.cancel();
                 dispose();
             }
             catch (Exception e) {
-
+                timer.cancel();
+                JOptionPane.showMessageDialog(null,
+                        "An error occured while downloading the set-up file.\nPlease try again later.\n" + e,
+                        "Error occured", JOptionPane.ERROR_MESSAGE);
+                dispose();
             }
         }
 

@@ -274,6 +274,7 @@ public class InvoiceDialog extends JFrame implements SerialPrinterNotification{
         } catch (Exception ex) {
             System.out.println("Exception while generating invoice");
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(null, "Exception while generating invoice: " + ex, "Warning", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -303,6 +304,7 @@ public class InvoiceDialog extends JFrame implements SerialPrinterNotification{
 			    doc.print(jEditorPane);
 			} catch (Exception ex) {
 				System.out.println("Error: " + ex.toString());
+				errorWhilePrinting("Error: " + ex.toString());
 			}
 			printButton.setEnabled(true);
 		}

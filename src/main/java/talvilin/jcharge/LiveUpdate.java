@@ -143,16 +143,16 @@ boolean downloadInstall = false;
                             if (insRel4 < newRel4)
                                 download();
                             else {
-                                JOptionPane.showMessageDialog(null,"Congratulations, your software is up to date.\n","No Updates Available",JOptionPane.INFORMATION_MESSAGE);
+                                if (notifyIfnotAvail) JOptionPane.showMessageDialog(null,"Congratulations, your software is up to date.\n","No Updates Available",JOptionPane.INFORMATION_MESSAGE);
                             }
                         }else {
-                            JOptionPane.showMessageDialog(null,"Congratulations, your software is up to date.\n","No Updates Available",JOptionPane.INFORMATION_MESSAGE);
+                            if (notifyIfnotAvail) JOptionPane.showMessageDialog(null,"Congratulations, your software is up to date.\n","No Updates Available",JOptionPane.INFORMATION_MESSAGE);
                         }
                     }else {
-                        JOptionPane.showMessageDialog(null,"Congratulations, your software is up to date.\n","No Updates Available",JOptionPane.INFORMATION_MESSAGE);
+                        if (notifyIfnotAvail) JOptionPane.showMessageDialog(null,"Congratulations, your software is up to date.\n","No Updates Available",JOptionPane.INFORMATION_MESSAGE);
                     }
                 }else {
-                    JOptionPane.showMessageDialog(null,"Congratulations, your software is up to date.\n","No Updates Available",JOptionPane.INFORMATION_MESSAGE);
+                    if (notifyIfnotAvail) JOptionPane.showMessageDialog(null,"Congratulations, your software is up to date.\n","No Updates Available",JOptionPane.INFORMATION_MESSAGE);
                 }
             }
         }catch(Exception ex){
@@ -164,6 +164,7 @@ boolean downloadInstall = false;
         int confirmValue = JOptionPane.showConfirmDialog(null, "Closing software....\nePay Charge will be closing in order for udpates to be installed.\nPress Yes to continue.","Closing Application", JOptionPane.YES_NO_OPTION);
         if (confirmValue==JOptionPane.YES_OPTION){
             Runtime.getRuntime().exec(downloadTempURL+fileName);
+            System.exit(0);
         }
     }
     public void run() {

@@ -160,6 +160,7 @@ System.out.println("Type: " + userType);
 	  JOptionPane.showMessageDialog(null,"Please select at least one option. ","Warning",JOptionPane.INFORMATION_MESSAGE);
 	}else
 	{
+			newPermissions = "";
 			if(salesCheckBox.isSelected())
 			{
 				newPermissions += "sales,";

@@ -664,7 +664,7 @@ public class Setup extends JDialog {
 			if(sourcename == null)  {throw new Exception("You must enter a location name.");}
 			if(sourcepin == null)   {throw new Exception("You must enter a pin.");}
 		} catch(Exception e) {
-			throw new Exception(e);
+			throw e;
 		}
 		
 		LookupTable table;
@@ -699,7 +699,7 @@ public class Setup extends JDialog {
 	
 			return table.getValue("UMkey");
 		} catch(Exception e) {
-			throw new Exception(e);
+			throw e;
 		}
 	}
 	

@@ -220,7 +220,7 @@ public class StarTspPrinterSettingsDialog extends JDialog {
         }
         catch (Exception ex)
         {
-            JOptionPane.showMessageDialog(getContentPane(), "Error saving information: "+ex.getMessage(), "Saving Serial Settings Failed.", JOptionPane.INFORMATION_MESSAGE);
+            JOptionPane.showMessageDialog(getContentPane(), "Error saving information: "+ex.getMessage(), "Saving Serial Settings Failed.", JOptionPane.ERROR_MESSAGE);
         }
     }
 

@@ -31,6 +31,7 @@ public class TransactionHistoryManager {
       if(f.exists()) {
         ObjectInputStream s = new ObjectInputStream(new FileInputStream(f));
         tnDb = (TransactionDatabase) s.readObject();
+        s.close();
       }
     } catch(Exception ex) {
       ex.printStackTrace();
@@ -48,6 +49,7 @@ public class TransactionHistoryManager {
       ObjectOutputStream s = new ObjectOutputStream(new FileOutputStream(f));
       s.writeObject(tnDb);
       s.flush();
+      s.close();
     } catch(Exception ex) {
       ex.printStackTrace();
     }

@@ -716,9 +716,6 @@ public class USA_ePay_Charge extends JFrame  {
                                 new ActionListener() {
                                         public void actionPerformed(ActionEvent event) {
 
-						if((Boolean.valueOf(prefs.get(Login.getUser()+"_autoUpdate","true")).booleanValue())
-									& !(Boolean.valueOf(prefs.get(Login.getUser()+"_notifyLater","false")).booleanValue())
-						){
 							try{
 	                                        	LiveUpdate lu = new LiveUpdate(true);
 						
@@ -727,7 +724,6 @@ public class USA_ePay_Charge extends JFrame  {
 							}catch(Exception e){
 								System.out.println(e);
 							}
-						}
 					
                                         }
                                 }
@@ -1076,6 +1072,8 @@ public class USA_ePay_Charge extends JFrame  {
 	
 
 	void logout(){
+	   int confirmValue = JOptionPane.showConfirmDialog(null,"Are you sure you want to logout....?\nPress Yes to continue.","Logout", JOptionPane.YES_NO_OPTION);
+	   if(confirmValue == JOptionPane.OK_OPTION){
 	  JInternalFrame [] frames = theDesktop.getAllFrames();
 
 	  try{
@@ -1084,8 +1082,6 @@ public class USA_ePay_Charge extends JFrame  {
 	    }
 	  }catch(Exception e){}
 
-	   int confirmValue = JOptionPane.showConfirmDialog(null,"Are you sure you want to logout....?\nPress Yes to continue.","Logout", JOptionPane.YES_NO_OPTION);
-	   if(confirmValue == JOptionPane.OK_OPTION){
 				   prefs.put(Login.getUser()+"_notifyLater","false");
 				   Login.logout();
 				   setTitle(title);

@@ -159,6 +159,8 @@ public class UserDeleteDialog extends JDialog {
                 prefs.remove(selectedUser + "_installkey");
                 prefs.remove(selectedUser + "_passwordQuestion");
                 prefs.remove(selectedUser + "_passwordAnswer");
+                prefs.remove(selectedUser + "_type");
+                prefs.remove(selectedUser + "_permissions");
 
                 dispose();
             }

@@ -198,7 +198,7 @@ public class VoidPanel extends JPanel {
 
                                 tran.setCommand("void");
                                 tran.setTerminal(Login.getUser());
-                                tran.setAmount(new BigDecimal(NumberType.
+                                tran.setAmount(BigDecimal.valueOf(NumberType.
                                         getDouble(subtotalTextField.getText())));
                                 tran.setTax(new BigDecimal(0));
                                 tran.setInvoice("");
@@ -225,6 +225,7 @@ public class VoidPanel extends JPanel {
                                 
                                 e.printStackTrace();
                             }
+                            processButton.setEnabled(true);
                         }
                     }.start();
                 }

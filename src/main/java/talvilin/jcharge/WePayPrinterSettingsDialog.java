@@ -217,6 +217,8 @@ public class WePayPrinterSettingsDialog extends JDialog {
         } else {
             mainPanel.add(serialPortLabel, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0
                     , GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(2, 25, 2, 2), 0, 0));
+            mainPanel.add(serialPortComboBox, new GridBagConstraints(1, 3, 2, 1, 0.0, 0.0
+                    , GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 25), 0, 0));
         }
 
         mainPanel.add(baudRateLabel, new GridBagConstraints(0, 5, 1, 1, 0.0, 0.0

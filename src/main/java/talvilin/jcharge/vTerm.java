@@ -321,7 +321,13 @@ class vTerm extends JInternalFrame implements KeyEventDispatcher {
       toplevel.show(getContentPane(),"res");
     } catch (Exception e) {
       e.printStackTrace();
+      toplevel.show(getContentPane(),"res");
     }
+  }
+
+  public void dispose() {
+    KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(this);
+    super.dispose();
   }
 
   //------------------------------------------------------
@@ -1274,6 +1280,7 @@ class vTerm extends JInternalFrame implements KeyEventDispatcher {
                 transactionSuccessful(aTran);
               } else {
                 toplevel.show(getContentPane(), "tran");
+                listenSwipe = true;
                 authLayout.show( panelAuth, "swiperead");
                 JOptionPane.showMessageDialog(getContentPane(),
                         "Transaction declined: "+" "+aTran.getError(),
@@ -1285,6 +1292,7 @@ class vTerm extends JInternalFrame implements KeyEventDispatcher {
               TransactionHistoryManager.addTransaction(Login.getInstallKey(), aTran);
             } catch (Exception e) {
               toplevel.show(getContentPane(), "tran");
+              listenSwipe = true;
               authLayout.show( panelAuth, "swiperead");
               JOptionPane.showMessageDialog(getContentPane(),
                       "Transaction failed: "+e.getMessage(),
@@ -1426,6 +1434,7 @@ class vTerm extends JInternalFrame implements KeyEventDispatcher {
                 transactionSuccessful(aTran);
               } else {
                 toplevel.show(getContentPane(), "tran");
+                listenSwipe = true;
                 creditLayout.show(panelCredit, "swiperead");
                 JOptionPane.showMessageDialog(getContentPane(),
                         "Transaction declined: "+" "+aTran.getError(),
@@ -1437,6 +1446,7 @@ class vTerm extends JInternalFrame implements KeyEventDispatcher {
               TransactionHistoryManager.addTransaction(Login.getInstallKey(), aTran);
             } catch (Exception e) {
               toplevel.show(getContentPane(), "tran");
+              listenSwipe = true;
               creditLayout.show(panelCredit, "swiperead");
               JOptionPane.showMessageDialog(getContentPane(),
                       "Transaction failed: "+e.getMessage(),
@@ -1462,10 +1472,13 @@ class vTerm extends JInternalFrame implements KeyEventDispatcher {
         switch (tabs.getSelectedIndex()) {
         case 0:         // Sales Swipe
                swipeSaleLabel.setText("Reading Card Data.");
+               break;
         case 1:         // Credit Swipe
                swipeCreditLabel.setText("Reading Card Data.");
+               break;
         case 2:
                swipeAuthLabel.setText("Reading Card Data.");
+               break;
         default:
         }
         if (e.getKeyChar()=='\n') {

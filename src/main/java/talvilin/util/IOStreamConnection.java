@@ -84,7 +84,7 @@ public class IOStreamConnection implements SerialPortEventListener{
 	protected void init() throws Exception{
 		String osname = System.getProperty("os.name", "").toLowerCase();
 		// On Windows the comm driver class is loaded by name and initialized before ports are
-		// looked up; on other systems every entry in /var/lock is removed first.
+		// looked up; on other systems the stored port's lock file in /var/lock is removed first.
 		if(osname.startsWith("windows")){
 			System.setSecurityManager(null);
 			String driverName = "com.sun.comm.Win32Driver";
@@ -119,7 +119,7 @@ public class IOStreamConnection implements SerialPortEventListener{
 		System.out.println("writePort"+writePort);
 
 		// If another owner holds the port, nothing is opened, so the static port and streams are
-		// left as they were.
+		// left as they were; when that owner is this program, its events move to this instance.
 		if(!writePort.isCurrentlyOwned()){
 			writeSerialPort = (SerialPort) writePort.open("ePayCharge", port);
 			System.out.println("Port used in app"+port);
@@ -140,6 +140,10 @@ public class IOStreamConnection implements SerialPortEventListener{
 
 			iStream = writeSerialPort.getInputStream();		
 			System.out.println("ISSsteam *******"+iStream);
+		}else if("ePayCharge".equals(writePort.getCurrentOwner())){
+			writeSerialPort.removeEventListener();
+			writeSerialPort.addEventListener(this);
+			writeSerialPort.notifyOnDataAvailable(true);
 		}
 	}
 	
@@ -164,7 +168,7 @@ public class IOStreamConnection implements SerialPortEventListener{
 
 	public static void destroyInstance() throws Exception{
 		System.out.println("Started Destroy Instance *******");
-		// Lock files are removed before the port is closed; afterwards connectionObj is null until
+		// The port's lock file is removed before the port is closed; afterwards connectionObj is null until
 		// the next getInstance or newInstance.
 		connectionObj.deleteVarLockFiles();
 		System.out.println("Going to CloseConnection() ********");
@@ -284,10 +288,13 @@ public class IOStreamConnection implements SerialPortEventListener{
                 // Either dir does not exist or is not a directory
             }
             else {
-                // Every entry in /var/lock is deleted, not only serial-port locks.
+                // Only the lock file of the stored serial port is deleted.
+                String lock = "LCK.." + new File(Preferences.systemRoot().node(USA_ePay_Charge.JCHARGESTORE).get("serialPort", "COM1")).getName();
                 for (int i=0; i<children.length; i++) {
                     // Get filename of file or directory
                     String filename = children[i];
+                    if (!filename.equals(lock))
+                        continue;
                             System.out.println(filename);
                     File deleteFile = new File("/var/lock/"+filename);
                     

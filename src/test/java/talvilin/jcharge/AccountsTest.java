@@ -114,6 +114,12 @@ public class AccountsTest {
 		assertTrue(Login.login("permuser", "secret1"));
 		assertTrue(Login.isActionPermitted("credit"));
 		assertFalse(Login.isActionPermitted("sales"));
+		dialog.permissionPanel.creditCheckBox.setSelected(false); // Previous, then a second choice
+		dialog.permissionPanel.voidCheckBox.setSelected(true);
+		dialog.permissionPanel.submit();
+		assertTrue(Login.login("permuser", "secret1"));
+		assertTrue(Login.isActionPermitted("void"));
+		assertFalse(Login.isActionPermitted("credit"));
 		dialog.dispose();
 	}
 }

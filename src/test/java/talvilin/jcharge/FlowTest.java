@@ -24,6 +24,7 @@ public class FlowTest {
 		parent.await();
 		assertTrue(parent.approved);
 		assertEquals("credit", parent.tran.command);
+		assertEquals("the amount as typed", new java.math.BigDecimal("19.99"), parent.tran.amount);
 	}
 
 	@Test
@@ -34,7 +35,7 @@ public class FlowTest {
 		auth.ccNameTextField.setText("JOHN DOE");
 		auth.ccTextField.setText("4111111111111111");
 		auth.expirationField.setText("1229");
-		auth.subtotalTextField.setText("50");
+		auth.subtotalTextField.setText("50.10");
 		auth.calculate(false);
 		auth.process();
 		assertTrue(authParent.await().approved);
@@ -49,10 +50,13 @@ public class FlowTest {
 		TestSupport.Parent captureParent = new TestSupport.Parent();
 		CapturePanel capture = new CapturePanel(captureParent, false);
 		capture.setCaptureItems(stored);
-		assertEquals("50.00", capture.subtotalTextField.getText());
+		assertEquals("50.10", capture.subtotalTextField.getText());
 		capture.process();
 		assertTrue(captureParent.await().approved);
 		assertEquals(stored.getRefNum(), captureParent.tran.getRefNum());
+		assertEquals(new java.math.BigDecimal("50.1"), captureParent.tran.amount);
+		TestSupport.waitFor(capture.processButton::isEnabled);
+		assertTrue("another capture can be run", capture.processButton.isEnabled());
 	}
 
 	@Test
@@ -83,5 +87,6 @@ public class FlowTest {
 		TransactionHistory history = new TransactionHistory(null);
 		assertEquals("the user's own two, not someoneElse's", 2, history.jTable.getRowCount());
 		history.dispose();
+		assertTrue(new talvilin.cxswing.CXTable(new Object[][] {{"a"}}, new String[] {"A"}).isCellEditable(0, 0));
 	}
 }

@@ -36,7 +36,7 @@ public class SalePanelTest {
 		panel.ccNameTextField.setText("JOHN DOE");
 		panel.ccTextField.setText("4111111111111111");
 		panel.expirationField.setText("1229");
-		panel.subtotalTextField.setText("12.00");
+		panel.subtotalTextField.setText("12.10");
 		panel.calculate(false);
 		panel.process();
 		assertTrue(saleParent.await().approved);
@@ -46,9 +46,10 @@ public class SalePanelTest {
 		VoidPanel voidPanel = new VoidPanel(voidParent, false);
 		voidPanel.refNumTextField.setText(saleParent.tran.getRefNum());
 		voidPanel.codeTextField.setText(saleParent.tran.getAuthCode());
-		voidPanel.subtotalTextField.setText("12.00");
+		voidPanel.subtotalTextField.setText("12.10");
 		voidPanel.process();
 		assertTrue(voidParent.await().approved);
 		assertEquals("void", voidParent.tran.command);
+		assertEquals(new java.math.BigDecimal("12.1"), voidParent.tran.amount);
 	}
 }

@@ -143,6 +143,16 @@ public class ScreensTest {
 		assertTrue(AccountsTest.answer(dialog::save, javax.swing.JOptionPane.OK_OPTION).contains("added"));
 		assertEquals(device.getAbsolutePath(), TestSupport.prefs().get("serialPort", ""));
 		TestSupport.prefs().put("printerType", USA_ePay_Charge.NO_PRINTER);
+
+		String os = System.getProperty("os.name");
+		System.setProperty("os.name", "Windows 10");
+		try {
+			WePayPrinterSettingsDialog windows = new WePayPrinterSettingsDialog(null, false);
+			assertTrue("the COM port list is on the dialog", windows.serialPortComboBox.getParent() == windows.mainPanel);
+			windows.dispose();
+		} finally {
+			System.setProperty("os.name", os);
+		}
 	}
 
 	@Test

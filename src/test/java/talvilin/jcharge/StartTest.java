@@ -40,6 +40,10 @@ public class StartTest {
 		TestSupport.login("next" + boss, "secret1", "user", "sales,");
 		assertTrue(Login.login(boss, "secret1"));
 		TestSupport.prefs().put(boss + "_notifyLater", "true");
+		javax.swing.SwingUtilities.invokeAndWait(main.saleMenuItem::doClick);
+		TestSupport.background(main::logout);
+		TestSupport.answerMessage("want to logout", JOptionPane.NO_OPTION);
+		assertNotNull("No keeps the open sale", TestSupport.frame(SaleInternalFrame.class));
 		java.util.List<Window> before = Arrays.asList(Window.getWindows());
 		TestSupport.background(main::logout);
 		TestSupport.answerMessage("want to logout", JOptionPane.YES_OPTION);
@@ -87,9 +91,14 @@ public class StartTest {
 		UpdateAvailableDialog offer = (UpdateAvailableDialog) updateCheck(UpdateAvailableDialog.class);
 		java.io.File landed = new java.io.File(LiveUpdate.downloadTempURL + "ePayCharge.jar");
 		landed.delete();
+		long start = System.currentTimeMillis();
 		TestSupport.background(offer.startDownloadButton::doClick);
 		TestSupport.answerMessage("Update was downloaded", JOptionPane.NO_OPTION);
+		assertTrue("read to the end of the file", System.currentTimeMillis() - start < 8000);
 		assertEquals("jar", new String(java.nio.file.Files.readAllBytes(landed.toPath())));
+
+		TestSupport.background(() -> new DownloadInstallDialog(null, "missing.jar", 3, true, "2.5.0").show());
+		TestSupport.answerMessage("error occured while downloading", JOptionPane.OK_OPTION);
 	}
 
 	/** Runs the check the way the Help menu does; returns the window it shows. */

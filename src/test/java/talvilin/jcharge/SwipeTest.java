@@ -45,9 +45,13 @@ public class SwipeTest implements SwiperListenerInterface {
 	public void wePaySwiperSendsTheSwipeOverTheSerialPort() throws Exception {
 		java.util.List<Process> socat = new java.util.ArrayList<Process>();
 		TestSupport.prefs().put("printerType", USA_ePay_Charge.W_EPAY_SC30_PRINTER);
+		java.io.File otherLock = new java.io.File("/var/lock/LCK..ttyOTHER"); // another program's port
+		boolean locked = otherLock.createNewFile();
 		try {
 			java.io.File[] pty = TestSupport.ptyPair(socat);
 			ePayChargeConfig.load();
+			// the receipt of the last sale still holds the port when the next card is swiped
+			new talvilin.bluetooth.SerialPrinter(null, "receipt\n".getBytes(), null).run();
 			final talvilin.bluetooth.BluetoothSwiper swiper = new talvilin.bluetooth.BluetoothSwiper(this);
 			Thread listening = new Thread(() -> swiper.startListening());
 			listening.start();
@@ -57,7 +61,9 @@ public class SwipeTest implements SwiperListenerInterface {
 			}
 			listening.join(12000);
 			swiper.stopListening();
+			assertTrue("another program's lock is kept", !locked || otherLock.exists());
 		} finally {
+			otherLock.delete();
 			socat.get(0).destroy();
 			TestSupport.prefs().put("printerType", USA_ePay_Charge.NO_PRINTER);
 			ePayChargeConfig.load();
