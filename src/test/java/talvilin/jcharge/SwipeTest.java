@@ -46,7 +46,7 @@ public class SwipeTest implements SwiperListenerInterface {
 		java.util.List<Process> socat = new java.util.ArrayList<Process>();
 		TestSupport.prefs().put("printerType", USA_ePay_Charge.W_EPAY_SC30_PRINTER);
 		java.io.File otherLock = new java.io.File("/var/lock/LCK..ttyOTHER"); // another program's port
-		boolean locked = otherLock.createNewFile();
+		boolean locked = otherLock.getParentFile().canWrite() && otherLock.createNewFile();
 		try {
 			java.io.File[] pty = TestSupport.ptyPair(socat);
 			ePayChargeConfig.load();
