@@ -115,8 +115,8 @@ public class DownloadInstallDialog extends JDialog {
             // Finish at the end of the stream
             int b;
             while ((b = zis.read()) != -1) {
-                    zos.write(b);
-                    bytesWritten++;
+                zos.write(b);
+                bytesWritten++;
             }
             zos.flush();
             zos.close();
