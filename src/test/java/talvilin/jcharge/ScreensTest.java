@@ -81,7 +81,6 @@ public class ScreensTest {
 			}
 			socat.get(0).destroy();
 			vterm.dispose();
-			java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(vterm);
 		}
 	}
 
@@ -107,7 +106,6 @@ public class ScreensTest {
 		assertFalse(vterm.tabs.isEnabledAt(0));
 		assertEquals(1, vterm.tabs.getSelectedIndex());
 		vterm.dispose();
-		java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(vterm);
 	}
 
 	@Test
