@@ -50,7 +50,7 @@ public class IOStreamConnection implements SerialPortEventListener{
 	 * Passed as the timeout argument of CommPortIdentifier.open, in milliseconds, so opening waits
 	 * up to 2000 ms for another owner to release the port.
 	 */
-	private int port = 2000;	
+	private int openTimeout = 2000;	
 	
 	private ListenerInterface listener = null;
 	/**
@@ -121,8 +121,8 @@ public class IOStreamConnection implements SerialPortEventListener{
 		// If another owner holds the port, nothing is opened, so the static port and streams are
 		// left as they were; when that owner is this program, its events move to this instance.
 		if(!writePort.isCurrentlyOwned()){
-			writeSerialPort = (SerialPort) writePort.open("ePayCharge", port);
-			System.out.println("Port used in app"+port);
+			writeSerialPort = (SerialPort) writePort.open("ePayCharge", openTimeout);
+			System.out.println("Port used in app"+openTimeout);
 			
 			System.out.println("writeSerialPort"+writeSerialPort);
 			
