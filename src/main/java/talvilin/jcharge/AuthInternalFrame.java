@@ -50,7 +50,7 @@ public class AuthInternalFrame
   /**Panel in the tabbed pane for entering information manually*/
   AuthPanel manualPanel = new AuthPanel(this,false);
   /**Panel in the tabbed pane for displaying the results of a transaction*/
-  TransactionResultPanel resultsPanel = new TransactionResultPanel(2,this);
+  TransactionResultPanel resultsPanel = new TransactionResultPanel(TransactionType.AUTH,this);
 
   public AuthInternalFrame() {
     super("", false, true, false, true);

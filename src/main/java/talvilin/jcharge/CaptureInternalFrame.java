@@ -44,7 +44,7 @@ public class CaptureInternalFrame
   /**Panel in the tabbed pane for entering information manually*/
   CapturePanel manualPanel = new CapturePanel(this, false);
   /**Panel in the tabbed pane for displaying the results of a transaction*/
-  TransactionResultPanel resultsPanel = new TransactionResultPanel(5, this);
+  TransactionResultPanel resultsPanel = new TransactionResultPanel(TransactionType.CAPTURE, this);
 
   public CaptureInternalFrame() {
     super("", false, true, false, true);

@@ -37,7 +37,7 @@ public class CheckInternalFrame extends JInternalFrame implements TransactionInt
    BorderLayout borderLayout2 = new BorderLayout();
    JTabbedPane jTabbedPane1 = new JTabbedPane();
    CheckPanel manualPanel = new CheckPanel(this,false);
-   TransactionResultPanel resultsPanel = new TransactionResultPanel(4,this);
+   TransactionResultPanel resultsPanel = new TransactionResultPanel(TransactionType.CHECK,this);
 
    public CheckInternalFrame()
    {

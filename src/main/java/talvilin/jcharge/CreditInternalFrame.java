@@ -42,7 +42,7 @@ public class CreditInternalFrame extends JInternalFrame implements TransactionIn
    JTabbedPane jTabbedPane1 = new JTabbedPane();
    CreditPanel salesPanel = new CreditPanel(this,true);
    CreditPanel manualPanel = new CreditPanel(this,false);
-   TransactionResultPanel resultsPanel = new TransactionResultPanel(1,this);
+   TransactionResultPanel resultsPanel = new TransactionResultPanel(TransactionType.CREDIT,this);
 
    public CreditInternalFrame()
    {

@@ -57,19 +57,19 @@ public class InvoiceDialog extends JFrame implements SerialPrinterNotification{
         super("Invoice");
         String command = finalTrans.command;
         if(command.equals("authonly")){
-        	transType = 2;
+        	transType = TransactionType.AUTH;
         }else if(command.equals("capture")){
-        	transType = 5;
+        	transType = TransactionType.CAPTURE;
         }else if(command.equals("check")){
-        	transType = 4;
+        	transType = TransactionType.CHECK;
         }else if(command.equals("credit")){
-        	transType = 1;
+        	transType = TransactionType.CREDIT;
         }else if(command.equals("postauth")){
-        	transType = 3;
+        	transType = TransactionType.POSTAUTH;
         }else if(command.equals("sale")){
-        	transType = 0;
+        	transType = TransactionType.SALES;
         }else if(command.equals("void")){
-        	transType = 6;
+        	transType = TransactionType.VOID;
         }
         this.finalTrans=finalTrans;
         prefs = Preferences.systemRoot().node(USA_ePay_Charge.JCHARGESTORE);
@@ -118,25 +118,25 @@ public class InvoiceDialog extends JFrame implements SerialPrinterNotification{
 
         try {
         	switch (transType) {
-            case 0:
+            case TransactionType.SALES:
                 transTypeStr="Sale";
                 break;
-            case 1:
+            case TransactionType.CREDIT:
             	transTypeStr="Credit";
                 break;
-            case 2:
+            case TransactionType.AUTH:
             	transTypeStr="Authorization";
                 break;
-            case 3:
+            case TransactionType.POSTAUTH:
             	transTypeStr="Post Authorization";
                 break;
-            case 4:
+            case TransactionType.CHECK:
             	transTypeStr="Check";
                 break;
-            case 5:
+            case TransactionType.CAPTURE:
             	transTypeStr="Capture";
                 break;
-            case 6:
+            case TransactionType.VOID:
             	transTypeStr="Void";
                 break;
             }

@@ -35,7 +35,7 @@ public class PostAuthInternalFrame extends JInternalFrame implements Transaction
   BorderLayout borderLayout2 = new BorderLayout();
   JTabbedPane jTabbedPane1 = new JTabbedPane();
   PostAuthPanel manualPanel = new PostAuthPanel(this, false);
-  TransactionResultPanel resultsPanel = new TransactionResultPanel(3, this);
+  TransactionResultPanel resultsPanel = new TransactionResultPanel(TransactionType.POSTAUTH, this);
   public PostAuthInternalFrame() {
     super("",false,true,false,true);
     try {

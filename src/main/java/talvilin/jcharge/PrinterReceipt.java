@@ -61,25 +61,25 @@ public class PrinterReceipt {
         StringBuffer buffer = new StringBuffer();
         try {
             switch (transactionType) {
-                case 0:
+                case TransactionType.SALES:
                     transTypeStr = "Sale";
                     break;
-                case 1:
+                case TransactionType.CREDIT:
                     transTypeStr = "Credit";
                     break;
-                case 2:
+                case TransactionType.AUTH:
                     transTypeStr = "Authorization";
                     break;
-                case 3:
+                case TransactionType.POSTAUTH:
                     transTypeStr = "Post Authorization";
                     break;
-                case 5:
+                case TransactionType.CAPTURE:
                     transTypeStr = "Capture";
                     break;
-                case 4:
+                case TransactionType.CHECK:
                     transTypeStr = "Check";
                     break;
-                case 6:
+                case TransactionType.VOID:
                     transTypeStr = "Void";
                     break;
             }
@@ -154,18 +154,18 @@ public class PrinterReceipt {
                           NumberType.priceRenderer(finalTrans.amount.doubleValue()) + "\n");
             // Tax line for sale (0), authorization (2), check (4) and credit (1)
             if (Boolean.valueOf(USA_ePay_Charge.prefs.get(Login.getUser() + "_display_add","false")).booleanValue()) {
-                if (transactionType == 0 || transactionType == 2) {
+                if (transactionType == TransactionType.SALES || transactionType == TransactionType.AUTH) {
                     buffer.append("Tax: " + (finalTrans.tax == null ? "$0.00" :
                                              NumberType.priceRenderer(finalTrans.tax.
                             doubleValue())) + "\n");
                 }
                 else
-                if (transactionType == 4) {
+                if (transactionType == TransactionType.CHECK) {
                  buffer.append("Tax: " + (finalTrans.tax == null ? "$0.00" :
                                              NumberType.priceRenderer(finalTrans.tax.
                            doubleValue())) + "\n");
                   }
-                else if (transactionType == 1) {
+                else if (transactionType == TransactionType.CREDIT) {
                     buffer.append("Tax: " + (finalTrans.tax == null ? "$0.00" :
                                              NumberType.priceRenderer(finalTrans.tax.
                             doubleValue())) + "\n");
@@ -173,12 +173,12 @@ public class PrinterReceipt {
             }
             // Tip line for sale (0), authorization (2) and credit (1)
             if (Boolean.valueOf(USA_ePay_Charge.prefs.get(Login.getUser() + "_display_tip","false")).booleanValue()) {
-                if (transactionType == 0 || transactionType == 2) {
+                if (transactionType == TransactionType.SALES || transactionType == TransactionType.AUTH) {
                     buffer.append("Tip: " + (finalTrans.tip == null ? "$0.00" :
                                              NumberType.priceRenderer(finalTrans.tip.
                             doubleValue())) + "\n");
                 }
-                else if (transactionType == 1) {
+                else if (transactionType == TransactionType.CREDIT) {
                     buffer.append("Tip: " + (finalTrans.tip == null ? "$0.00" :
                                              NumberType.priceRenderer(finalTrans.tip.
                             doubleValue())) + "\n");

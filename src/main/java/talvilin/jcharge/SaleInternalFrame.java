@@ -41,7 +41,7 @@ public class SaleInternalFrame extends JInternalFrame implements TransactionInte
 
     SalePanel salesPanel = new SalePanel(this,true);
     SalePanel manualPanel = new SalePanel(this,false);
-    TransactionResultPanel resultsPanel = new TransactionResultPanel(0, this);
+    TransactionResultPanel resultsPanel = new TransactionResultPanel(TransactionType.SALES, this);
 
     public SaleInternalFrame()
     {

@@ -129,27 +129,27 @@ public class StarPrinter implements OutputCompleteListener, ErrorListener
         	// The same numbers decide later which totals lines appear; 0 to 4 and 6 get labels
         	// here.
         	switch (transactionType) {		        	
-            case 0:
+            case TransactionType.SALES:
             	transTypeStr = "Sale";
             	break;
 
-            case 1:
+            case TransactionType.CREDIT:
         		transTypeStr = "Credit";
             	break;
 
-        	case 2:
+        	case TransactionType.AUTH:
         		transTypeStr = "Authorization";
         		break;
         		
-        	case 3:
+        	case TransactionType.POSTAUTH:
         		transTypeStr = "Post Authorization";
         		break;
         		
-        	case 4:
+        	case TransactionType.CHECK:
         		transTypeStr = "Check";
         		break;
         		
-        	case 6:
+        	case TransactionType.VOID:
         		transTypeStr = "Void";
 	    }
         
@@ -281,12 +281,12 @@ public class StarPrinter implements OutputCompleteListener, ErrorListener
 		    	printer.printNormal(POSPrinterConst.PTR_S_RECEIPT, finalTrans.getCvv2Result()+LF);
 		    	// Sub-total appears for Sale, Credit, Authorization and Check, but not for Post
 		    	// Authorization (3) or Void (6).
-		    	if(transactionType == 0 || transactionType == 2 || transactionType == 1 || transactionType == 4)
+		    	if(transactionType == TransactionType.SALES || transactionType == TransactionType.AUTH || transactionType == TransactionType.CREDIT || transactionType == TransactionType.CHECK)
 		    	{
 		    		printer.printNormal(POSPrinterConst.PTR_S_RECEIPT, ESC+"|bC"+"  Sub-Total:       ");
 		    		printer.printNormal(POSPrinterConst.PTR_S_RECEIPT, NumberType.priceRenderer((finalTrans.subTotal == null ? finalTrans.amount : finalTrans.subTotal).doubleValue())+LF);
 		    	}
-		    	if(transactionType == 0 || transactionType == 2 || transactionType == 1 || transactionType == 4)
+		    	if(transactionType == TransactionType.SALES || transactionType == TransactionType.AUTH || transactionType == TransactionType.CREDIT || transactionType == TransactionType.CHECK)
 		    	{
 		    		// The tax line is governed by the "_display_add" flag and read from
 		    		// USA_ePay_Charge.prefs for Login.getUser(), not from this object's prefs and
@@ -298,7 +298,7 @@ public class StarPrinter implements OutputCompleteListener, ErrorListener
 		    	}
 		    	// Tip is limited to Sale, Credit and Authorization, so a Check receipt never shows
 		    	// it even when the flag is on.
-		    	if(transactionType == 0 || transactionType == 2 || transactionType == 1)
+		    	if(transactionType == TransactionType.SALES || transactionType == TransactionType.AUTH || transactionType == TransactionType.CREDIT)
 		    	{
 		    		if(Boolean.valueOf(USA_ePay_Charge.prefs.get(Login.getUser()+ "_display_tip", "false")).booleanValue()== true)
 					{

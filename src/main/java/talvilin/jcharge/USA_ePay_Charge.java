@@ -338,31 +338,31 @@ public class USA_ePay_Charge extends JFrame  {
 			tranMenu = new JMenu("Transactions");
 
 			saleMenuItem = new JMenuItem("Sale");
-			saleMenuItem.setAccelerator(KeyStroke.getKeyStroke( KeyEvent.VK_S, 8 ));
+			saleMenuItem.setAccelerator(KeyStroke.getKeyStroke( KeyEvent.VK_S, ActionEvent.ALT_MASK ));
 			tranMenu.add(saleMenuItem);
 			
 			creditMenuItem = new JMenuItem("Credit");
-			creditMenuItem.setAccelerator(KeyStroke.getKeyStroke( KeyEvent.VK_C, 8 ));
+			creditMenuItem.setAccelerator(KeyStroke.getKeyStroke( KeyEvent.VK_C, ActionEvent.ALT_MASK ));
 			tranMenu.add(creditMenuItem);
 			
 			authMenuItem = new JMenuItem("Auth Only");
-			authMenuItem.setAccelerator(KeyStroke.getKeyStroke( KeyEvent.VK_A, 8 ));
+			authMenuItem.setAccelerator(KeyStroke.getKeyStroke( KeyEvent.VK_A, ActionEvent.ALT_MASK ));
 			tranMenu.add(authMenuItem);
 			
 			postauthMenuItem = new JMenuItem("Post Authorization");
-			postauthMenuItem.setAccelerator(KeyStroke.getKeyStroke( KeyEvent.VK_P, 8 ));
+			postauthMenuItem.setAccelerator(KeyStroke.getKeyStroke( KeyEvent.VK_P, ActionEvent.ALT_MASK ));
 			tranMenu.add(postauthMenuItem);
 			
 			checkMenuItem = new JMenuItem("Electronic Check");
-			checkMenuItem.setAccelerator(KeyStroke.getKeyStroke( KeyEvent.VK_E, 8 ));
+			checkMenuItem.setAccelerator(KeyStroke.getKeyStroke( KeyEvent.VK_E, ActionEvent.ALT_MASK ));
 			tranMenu.add(checkMenuItem);
 			
 			captureMenuItem = new JMenuItem("Capture");
-			captureMenuItem.setAccelerator(KeyStroke.getKeyStroke( KeyEvent.VK_G, 8 ));
+			captureMenuItem.setAccelerator(KeyStroke.getKeyStroke( KeyEvent.VK_G, ActionEvent.ALT_MASK ));
 			tranMenu.add(captureMenuItem);
 			
 			voidMenuItem = new JMenuItem("Void");
-			voidMenuItem.setAccelerator(KeyStroke.getKeyStroke( KeyEvent.VK_V, 8 ));
+			voidMenuItem.setAccelerator(KeyStroke.getKeyStroke( KeyEvent.VK_V, ActionEvent.ALT_MASK ));
 			tranMenu.add(voidMenuItem);
 			
 			tranMenu.addSeparator();// separating...
@@ -485,7 +485,7 @@ public class USA_ePay_Charge extends JFrame  {
 			saleMenuItem.addActionListener( 
 				new ActionListener(){
 					public void actionPerformed(ActionEvent event){
-						startNewTerminal(0);
+						startNewTerminal(TransactionType.SALES);
 					}
 				}
 			);	
@@ -493,7 +493,7 @@ public class USA_ePay_Charge extends JFrame  {
 			creditMenuItem.addActionListener( 
 				new ActionListener(){
 					public void actionPerformed(ActionEvent event){
-						startNewTerminal(1);
+						startNewTerminal(TransactionType.CREDIT);
 					}
 				}
 			);	
@@ -501,7 +501,7 @@ public class USA_ePay_Charge extends JFrame  {
 			authMenuItem.addActionListener( 
 				new ActionListener(){
 					public void actionPerformed(ActionEvent event){
-						startNewTerminal(2);
+						startNewTerminal(TransactionType.AUTH);
 					}
 				}
 			);	
@@ -509,7 +509,7 @@ public class USA_ePay_Charge extends JFrame  {
 			postauthMenuItem.addActionListener( 
 				new ActionListener(){
 					public void actionPerformed(ActionEvent event){
-						startNewTerminal(3);
+						startNewTerminal(TransactionType.POSTAUTH);
 					}
 				}
 			);	
@@ -517,7 +517,7 @@ public class USA_ePay_Charge extends JFrame  {
 			checkMenuItem.addActionListener( 
 				new ActionListener(){
 					public void actionPerformed(ActionEvent event){
-						startNewTerminal(4);
+						startNewTerminal(TransactionType.CHECK);
 					}
 				}
 			);	
@@ -525,7 +525,7 @@ public class USA_ePay_Charge extends JFrame  {
 			captureMenuItem.addActionListener( 
 				new ActionListener(){
 					public void actionPerformed(ActionEvent event){
-						startNewTerminal(5);
+						startNewTerminal(TransactionType.CAPTURE);
 					}
 				}
 			);	
@@ -533,7 +533,7 @@ public class USA_ePay_Charge extends JFrame  {
 			voidMenuItem.addActionListener( 
 				new ActionListener(){
 					public void actionPerformed(ActionEvent event){
-						startNewTerminal(6);
+						startNewTerminal(TransactionType.VOID);
 					}
 				}
 			);			
@@ -682,8 +682,7 @@ public class USA_ePay_Charge extends JFrame  {
                                         public void actionPerformed(ActionEvent event) {
                                                 try {
 								int confirmValue = JOptionPane.showConfirmDialog(getContentPane(),"This operation will remove ALL USERS and install KEYs from this software\nand it will close your application.Are you sure you want to proceed?","Removing All Users and Keys",JOptionPane.YES_NO_OPTION);
-								//The 0 indicates yes
-								if(confirmValue == 0){
+								if(confirmValue == JOptionPane.YES_OPTION){
 											prefs.removeNode();
 											System.exit(0);
 								}	
@@ -806,49 +805,49 @@ public class USA_ePay_Charge extends JFrame  {
         public static void startNewTerminal(int type){
                 theDesktop.setLayout(null);
                 switch (type){
-                        case 0 :
+                        case TransactionType.SALES:
                                 // sale.
                                 SaleInternalFrame saleFrame = new SaleInternalFrame();
                                 theDesktop.add(saleFrame);
                                 saleFrame.setVisible(true);
                         break;
 
-                        case 1 :
+                        case TransactionType.CREDIT:
                                 // credit.
                                 CreditInternalFrame creditFrame = new CreditInternalFrame();
                                 theDesktop.add(creditFrame);
                                 creditFrame.setVisible(true);
                         break;
 
-                        case 2 :
+                        case TransactionType.AUTH:
                                 // Auth
                                 AuthInternalFrame authFrame = new AuthInternalFrame();
                                 theDesktop.add(authFrame);
                                 authFrame.setVisible(true);
                         break;
 
-                        case 3:
+                        case TransactionType.POSTAUTH:
                                 // postAuth
                                 PostAuthInternalFrame pAuthFrame = new PostAuthInternalFrame();
                                 theDesktop.add(pAuthFrame);
                                 pAuthFrame.setVisible(true);
                         break;
 
-                        case 4 :
+                        case TransactionType.CHECK:
                                 // Check
                                 CheckInternalFrame checkFrame = new CheckInternalFrame();
                                 theDesktop.add(checkFrame);
                                 checkFrame.setVisible(true);
                         break;
 
-                        case 5 :
+                        case TransactionType.CAPTURE:
                                 // Capture
                                 CaptureInternalFrame captureFrame = new CaptureInternalFrame();
                                 theDesktop.add(captureFrame);
                                 captureFrame.setVisible(true);
                         break;
 
-                        case 6 :
+                        case TransactionType.VOID:
                                 // Void
                                 VoidInternalFrame voidFrame = new VoidInternalFrame();
                                 theDesktop.add(voidFrame);
@@ -983,7 +982,7 @@ public class USA_ePay_Charge extends JFrame  {
 			saleButton.addActionListener( 
 				new ActionListener(){
 					public void actionPerformed(ActionEvent event){
-					   	startNewTerminal(0);					
+					   	startNewTerminal(TransactionType.SALES);					
 					}
 				}
 			);
@@ -992,7 +991,7 @@ public class USA_ePay_Charge extends JFrame  {
 			creditButton.addActionListener( 
 				new ActionListener(){
 					public void actionPerformed(ActionEvent event){
-					   	startNewTerminal(1);
+					   	startNewTerminal(TransactionType.CREDIT);
 					}
 				}
 			);
@@ -1001,7 +1000,7 @@ public class USA_ePay_Charge extends JFrame  {
 			authButton.addActionListener( 
 				new ActionListener(){
 					public void actionPerformed(ActionEvent event){
-						startNewTerminal(2);
+						startNewTerminal(TransactionType.AUTH);
 					}
 				}
 			);
@@ -1010,7 +1009,7 @@ public class USA_ePay_Charge extends JFrame  {
 			captureButton.addActionListener( 
 				new ActionListener(){
 					public void actionPerformed(ActionEvent event){
-						startNewTerminal(5);
+						startNewTerminal(TransactionType.CAPTURE);
 					}
 				}
 			);
@@ -1019,7 +1018,7 @@ public class USA_ePay_Charge extends JFrame  {
 			voidButton.addActionListener( 
 				new ActionListener(){
 					public void actionPerformed(ActionEvent event){
-						startNewTerminal(6);
+						startNewTerminal(TransactionType.VOID);
 					}
 				}
 			);
@@ -1028,7 +1027,7 @@ public class USA_ePay_Charge extends JFrame  {
 			eCheckButton.addActionListener( 
 				new ActionListener(){
 					public void actionPerformed(ActionEvent event){
-						startNewTerminal(4);
+						startNewTerminal(TransactionType.CHECK);
 					}
 				}
 			);

@@ -33,7 +33,7 @@ public class VoidInternalFrame  extends JInternalFrame implements TransactionInt
     JTabbedPane jTabbedPane1 = new JTabbedPane();
     VoidPanel manualPanel = new VoidPanel(this,false);
     TransactionResultPanel resultsPanel = new TransactionResultPanel(
-            6, this);
+            TransactionType.VOID, this);
 
     public VoidInternalFrame() {
         super("", false,true, false, true);

@@ -890,25 +890,25 @@ class vTerm extends JInternalFrame implements KeyEventDispatcher {
   void newTerminal() {
      switch(transactionType) {
         case SALES:
-           USA_ePay_Charge.startNewTerminal(0);
+           USA_ePay_Charge.startNewTerminal(SALES);
            break;
         case CREDIT:
-           USA_ePay_Charge.startNewTerminal(1);
+           USA_ePay_Charge.startNewTerminal(CREDIT);
            break;
         case AUTH:
-           USA_ePay_Charge.startNewTerminal(2);
+           USA_ePay_Charge.startNewTerminal(AUTH);
            break;
         case POSTAUTH:
-           USA_ePay_Charge.startNewTerminal(3);
+           USA_ePay_Charge.startNewTerminal(POSTAUTH);
            break;
         case CHECK:
-           USA_ePay_Charge.startNewTerminal(4);
+           USA_ePay_Charge.startNewTerminal(CHECK);
            break;
         case CAPTURE:
-           USA_ePay_Charge.startNewTerminal(5);
+           USA_ePay_Charge.startNewTerminal(CAPTURE);
            break;
         case VOID:
-           USA_ePay_Charge.startNewTerminal(6);
+           USA_ePay_Charge.startNewTerminal(VOID);
            break;
         default:
      }
