@@ -101,11 +101,11 @@ public class DownloadInstallDialog extends JDialog {
             try {
                 URL url = new URL(LiveUpdate.serverBaseURL + fileName);
             URLConnection con = url.openConnection();
-            BufferedInputStream zis = new BufferedInputStream(con.getInputStream());
-            BufferedOutputStream zos =
+            BufferedInputStream in = new BufferedInputStream(con.getInputStream());
+            BufferedOutputStream out =
                 new BufferedOutputStream(new FileOutputStream(new File(LiveUpdate.downloadTempURL +
                     fileName)));
-            System.out.println(zis.available());
+            System.out.println(in.available());
             try {
                 Thread.currentThread().sleep(1000);
             }
@@ -114,13 +114,13 @@ public class DownloadInstallDialog extends JDialog {
             }
             // Finish at the end of the stream
             int b;
-            while ((b = zis.read()) != -1) {
-                zos.write(b);
+            while ((b = in.read()) != -1) {
+                out.write(b);
                 bytesWritten++;
             }
-            zos.flush();
-            zos.close();
-            zis.close();
+            out.flush();
+            out.close();
+            in.close();
             System.out.println("File size before: " + fileSize + "\nFile size after: " +
                 bytesWritten);
 

@@ -291,10 +291,10 @@ public class InvoiceDialog extends JFrame implements SerialPrinterNotification{
 		}else if(!PRINTER_TYPE.equals(USA_ePay_Charge.NO_PRINTER) && !PRINTER_TYPE.equals(USA_ePay_Charge.SERIAL_PRINTER)){
 			if(PRINTER_TYPE.equals(USA_ePay_Charge.STAR_TSP100_PRINTER)){
 				if(Boolean.valueOf(USA_ePay_Charge.prefs.get("printMerchantCopy", "true"))){
-	        		new StarPrinter(this).runTest(this.finalTrans, transType, StarPrinter.MERCHANT_RECEIPT);
+	        		new StarPrinter(this).printReceipt(this.finalTrans, transType, StarPrinter.MERCHANT_RECEIPT);
 	        	}
 				if(Boolean.valueOf(USA_ePay_Charge.prefs.get("printCustomerCopy", "false"))){
-					new StarPrinter(this).runTest(this.finalTrans, transType, StarPrinter.CUSTOMER_RECEIPT);
+					new StarPrinter(this).printReceipt(this.finalTrans, transType, StarPrinter.CUSTOMER_RECEIPT);
 	        	}
 				printButton.setEnabled(true);
 			}

@@ -1,6 +1,6 @@
 /*
  * Prints one card transaction receipt on a Star TSP100 receipt printer through the JavaPOS
- * POSPrinter API. runTest points JavaPOS at a jpos.xml in the working directory, then opens,
+ * POSPrinter API. printReceipt points JavaPOS at a jpos.xml in the working directory, then opens,
  * claims and enables the named device. Unless the cover is open or the paper is out, it buffers
  * the whole receipt inside a print transaction and flushes it at the end. The receipt holds a
  * merchant header taken from per-user preferences, date, time, card and total lines, a signature
@@ -33,7 +33,7 @@ import talvilin.util.NumberType;
 public class StarPrinter implements OutputCompleteListener, ErrorListener
 {
     /**
-     * Values for runTest's type argument; each one picks the copy title printed above the barcode,
+     * Values for printReceipt's type argument; each one picks the copy title printed above the barcode,
      * and any other value prints no title.
      */
     public static final int EXTRA_COPY = 0;
@@ -50,13 +50,13 @@ public class StarPrinter implements OutputCompleteListener, ErrorListener
      */
     private Preferences prefs;
     /**
-     * Overwritten by every runTest call, so it only ever holds the most recent receipt's
+     * Overwritten by every printReceipt call, so it only ever holds the most recent receipt's
      * transaction.
      */
     TalviLinTransaction finalTrans;
     int transactionType;
     /**
-     * Not reset between calls: a transactionType with no case in runTest's switch, such as 5,
+     * Not reset between calls: a transactionType with no case in printReceipt's switch, such as 5,
      * prints whatever label the previous call left here.
      */
     String transTypeStr = "";
@@ -69,7 +69,7 @@ public class StarPrinter implements OutputCompleteListener, ErrorListener
 
     public void outputCompleteOccurred(OutputCompleteEvent evnt)
     {
-        // Only logs; with async mode turned off in runTest, each print call already returns only
+        // Only logs; with async mode turned off in printReceipt, each print call already returns only
         // after its output is done or has failed.
         System.out.println("OutputCompleteEvent received: time = " + System.currentTimeMillis() +
                            " output id = " + evnt.getOutputID());
@@ -104,16 +104,16 @@ public class StarPrinter implements OutputCompleteListener, ErrorListener
      * @see TalviLinTransaction
      */
     
-    public void runTest(TalviLinTransaction tran, int transactionType, int type)
+    public void printReceipt(TalviLinTransaction tran, int transactionType, int type)
     {
-    	userDir = (String) System.getProperty("user.dir");
+    	userDir = System.getProperty("user.dir");
     	// Must be set before printer.open, which looks up the device name in this configuration
     	// file.
     	System.setProperty("jpos.config.populatorFile",userDir+java.io.File.separator+"jpos.xml");
     	
     	String username = Login.getUser();
     	
-        finalTrans = (TalviLinTransaction)tran;
+        finalTrans = tran;
         this.transactionType = transactionType;
         
         // ESC starts the UnifiedPOS escape sequences used below: "|cA" centers, "|bC" is bold,

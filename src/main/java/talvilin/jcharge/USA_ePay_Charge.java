@@ -668,7 +668,7 @@ public class USA_ePay_Charge extends JFrame  {
 				new ActionListener(){
 					public void actionPerformed(ActionEvent event){					   	
 						try {
-						AboutDialog ad = new AboutDialog((JFrame)null,"About ePay Charge",false);		
+						AboutDialog ad = new AboutDialog(null,"About ePay Charge",false);		
             			ad.show();
                     			} catch (Exception e) {
                         				System.out.println(e);
@@ -701,7 +701,7 @@ public class USA_ePay_Charge extends JFrame  {
                                 new ActionListener() {
                                         public void actionPerformed(ActionEvent event) {
                                                 try {
-						UserDeleteDialog udd = new UserDeleteDialog((JFrame)null,"Delete Users",true); 
+						UserDeleteDialog udd = new UserDeleteDialog(null,"Delete Users",true); 
 						udd.show();
                                                 } catch (Exception e) {
                                                         System.out.println(e);

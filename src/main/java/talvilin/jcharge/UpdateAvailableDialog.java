@@ -110,17 +110,17 @@ public class UpdateAvailableDialog extends JDialog {
 
     void startDownload() {
         try {
-            DownloadInstallDialog lu = null;
+            DownloadInstallDialog dl = null;
             String os = System.getProperty("os.name");
             // Both capitalizations are checked; any other or missing os.name takes the jar branch.
             if(os != null && (os.indexOf("Windows") > -1 || os.indexOf("windows") > -1)) {
                 // Windows gets fileName and fileSize with false; every other system gets the jar
                 // name and size with true.
-                lu = new DownloadInstallDialog(null, fileName, fileSize, false, version);
+                dl = new DownloadInstallDialog(null, fileName, fileSize, false, version);
             }else{
-                lu = new DownloadInstallDialog(null, jarFileName, jarFileSize, true, version);
+                dl = new DownloadInstallDialog(null, jarFileName, jarFileSize, true, version);
             }
-            lu.show();
+            dl.show();
         } catch(Exception e) {
             System.out.println(e);
         }

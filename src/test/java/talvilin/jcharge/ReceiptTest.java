@@ -69,7 +69,7 @@ public class ReceiptTest {
 		Files.copy(new File("../stubs/starprinter/jpos.xml").toPath(), new File("jpos.xml").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		TalviLinTransaction sale = approvedSale();
 		sale.setSubTotal(null); // as the virtual terminal leaves it
-		new StarPrinter(null).runTest(sale, TransactionType.SALES, StarPrinter.CUSTOMER_RECEIPT);
+		new StarPrinter(null).printReceipt(sale, TransactionType.SALES, StarPrinter.CUSTOMER_RECEIPT);
 		String text = new String(Files.readAllBytes(out.toPath()));
 		assertTrue(text, text.contains("Acme Shop"));
 		assertTrue(text, text.contains("Sub-Total:       $108.25"));
