@@ -119,12 +119,12 @@ public class AuthPanel extends JPanel implements SwiperListenerInterface {
 		taxLabel.setText("Tax:");
 		taxLabel.setHorizontalTextPosition(SwingConstants.TRAILING);
 		taxLabel.setHorizontalAlignment(SwingConstants.TRAILING);
-		taxLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+		taxLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
 		
 		tipLabel.setText("Tip:");
 		tipLabel.setHorizontalTextPosition(SwingConstants.TRAILING);
 		tipLabel.setHorizontalAlignment(SwingConstants.TRAILING);
-		tipLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+		tipLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
 		
 		totalTextField.setHorizontalAlignment(SwingConstants.TRAILING);
 		totalTextField.setPreferredSize(new Dimension(75, 30));
@@ -132,17 +132,17 @@ public class AuthPanel extends JPanel implements SwiperListenerInterface {
 		totalTextField.setForeground(Color.red);
 		totalTextField.setBorder(border1);
 		totalTextField.setMinimumSize(new Dimension(75, 23));
-		totalTextField.setFont(new java.awt.Font("Dialog", 0, 14));
+		totalTextField.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 14));
 		
 		cardHolderLabel.setText("Card Holder:");
 		cardHolderLabel.setHorizontalAlignment(SwingConstants.TRAILING);
 		cardHolderLabel.setForeground(Color.black);
-		cardHolderLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+		cardHolderLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
 		
 		expirationLabel.setText("Expiration:");
 		expirationLabel.setHorizontalAlignment(SwingConstants.TRAILING);
 		expirationLabel.setForeground(Color.black);
-		expirationLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+		expirationLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
 		
 		ccNameTextField.setSelectedTextColor(Color.white);
 		ccNameTextField.setPreferredSize(new Dimension(200, 20));
@@ -154,7 +154,7 @@ public class AuthPanel extends JPanel implements SwiperListenerInterface {
 			}
 		});
 		processButton.setPreferredSize(new Dimension(123, 40));
-		processButton.setFont(new java.awt.Font("Dialog", 1, 14));
+		processButton.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));
 		
 		setLayout(borderLayout1);
 		
@@ -162,12 +162,12 @@ public class AuthPanel extends JPanel implements SwiperListenerInterface {
 		ccTextField.setPreferredSize(new Dimension(125, 20));
 		ccTextField.setSelectedTextColor(Color.white);
 		
-		invoiceLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+		invoiceLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
 		invoiceLabel.setHorizontalAlignment(SwingConstants.TRAILING);
 		invoiceLabel.setHorizontalTextPosition(SwingConstants.TRAILING);
 		invoiceLabel.setText("Invoice No:");
 		
-		totalLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+		totalLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
 		totalLabel.setForeground(Color.red);
 		totalLabel.setRequestFocusEnabled(true);
 		totalLabel.setHorizontalAlignment(SwingConstants.TRAILING);
@@ -197,12 +197,12 @@ public class AuthPanel extends JPanel implements SwiperListenerInterface {
 			}
 		});	
 		
-		subTotalLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+		subTotalLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
 		subTotalLabel.setHorizontalAlignment(SwingConstants.TRAILING);
 		subTotalLabel.setHorizontalTextPosition(SwingConstants.TRAILING);
 		subTotalLabel.setText("Sub-Total:");
 
-		desLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+		desLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
 		desLabel.setHorizontalAlignment(SwingConstants.TRAILING);
 		desLabel.setHorizontalTextPosition(SwingConstants.TRAILING);
 		desLabel.setText("Description:");
@@ -221,7 +221,7 @@ public class AuthPanel extends JPanel implements SwiperListenerInterface {
 			}
 		});	
 		
-		cardNoLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+		cardNoLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
 		cardNoLabel.setForeground(Color.black);
 		cardNoLabel.setRequestFocusEnabled(true);
 		cardNoLabel.setHorizontalAlignment(SwingConstants.TRAILING);
@@ -229,7 +229,7 @@ public class AuthPanel extends JPanel implements SwiperListenerInterface {
 		
 		orderIdTextField.setText("");
 
-		orderIdLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+		orderIdLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
 		orderIdLabel.setVerifyInputWhenFocusTarget(true);
 		orderIdLabel.setHorizontalAlignment(SwingConstants.TRAILING);
 		orderIdLabel.setHorizontalTextPosition(SwingConstants.TRAILING);
@@ -238,12 +238,12 @@ public class AuthPanel extends JPanel implements SwiperListenerInterface {
 		invoiceTextField.setMinimumSize(new Dimension(11, 20));
 		invoiceTextField.setPreferredSize(new Dimension(100, 20));
 
-		poLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+		poLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
 		poLabel.setHorizontalAlignment(SwingConstants.TRAILING);
 		poLabel.setHorizontalTextPosition(SwingConstants.TRAILING);
 		poLabel.setText("PO No:");
 
-		custIdLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+		custIdLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
 		custIdLabel.setHorizontalAlignment(SwingConstants.TRAILING);
 		custIdLabel.setHorizontalTextPosition(SwingConstants.TRAILING);
 		custIdLabel.setText("Customer ID:");
@@ -251,11 +251,11 @@ public class AuthPanel extends JPanel implements SwiperListenerInterface {
 		expirationField.setPreferredSize(new Dimension(100, 20));
 		expirationField.setSelectedTextColor(Color.white);
 
-		waitingLabel.setFont(new java.awt.Font("Dialog", 1, 14));
+		waitingLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));
 		waitingLabel.setForeground(Color.red);
 		waitingLabel.setHorizontalAlignment(SwingConstants.CENTER);
 
-		resetButton.setFont(new java.awt.Font("Dialog", 1, 14));
+		resetButton.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));
 		resetButton.setText("Reset");
 		resetButton.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -267,7 +267,7 @@ public class AuthPanel extends JPanel implements SwiperListenerInterface {
 		manualPanel.setDebugGraphicsOptions(0);
 		manualPanel.setLayout(gridBagLayout1);
 
-		streetLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+		streetLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
 		streetLabel.setRequestFocusEnabled(true);
 		streetLabel.setHorizontalAlignment(SwingConstants.TRAILING);
 		streetLabel.setText("Billing Street:");
@@ -276,14 +276,14 @@ public class AuthPanel extends JPanel implements SwiperListenerInterface {
 		streetTextField.setPreferredSize(new Dimension(130, 20));
 		streetTextField.setText("");
 
-		zipLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+		zipLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
 		zipLabel.setHorizontalAlignment(SwingConstants.TRAILING);
 		zipLabel.setText("Billing Zip:");
 
 		zipTextField.setPreferredSize(new Dimension(60, 20));
 		zipTextField.setText("");
 
-		cvv2Label.setFont(new java.awt.Font("Dialog", 1, 11));
+		cvv2Label.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
 		cvv2Label.setHorizontalAlignment(SwingConstants.TRAILING);
 		cvv2Label.setText("CVV2/CID:");
 

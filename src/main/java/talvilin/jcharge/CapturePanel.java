@@ -71,7 +71,7 @@ public class CapturePanel extends JPanel {
       }
     });
     processButton.setPreferredSize(new Dimension(170, 40));
-    processButton.setFont(new java.awt.Font("Dialog", 1, 14));
+    processButton.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));
     setLayout(borderLayout1);
     refNumTextField.setMinimumSize(new Dimension(120, 20));
     refNumTextField.setPreferredSize(new Dimension(120, 20));
@@ -81,19 +81,19 @@ public class CapturePanel extends JPanel {
     subtotalTextField.setRequestFocusEnabled(true);
     subtotalTextField.setText("");
     subtotalTextField.setHorizontalAlignment(SwingConstants.TRAILING);
-    totalLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+    totalLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
     totalLabel.setHorizontalAlignment(SwingConstants.TRAILING);
     totalLabel.setHorizontalTextPosition(SwingConstants.TRAILING);
     totalLabel.setText("Amount ($):");
     manualPanel.setBorder(titledBorder1);
     manualPanel.setDebugGraphicsOptions(0);
     manualPanel.setLayout(gridBagLayout1);
-    codeLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+    codeLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
     codeLabel.setHorizontalAlignment(SwingConstants.TRAILING);
     codeLabel.setText("Authorization Code:");
     codeTextField.setText("jTextField1");
     codeTextField.setText("");
-    refNumLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+    refNumLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
     refNumLabel.setHorizontalAlignment(SwingConstants.TRAILING);
     refNumLabel.setText("Reference Number:");
     swipePanel.add(refNumTextField,

@@ -130,7 +130,7 @@ public class ChangePassword extends JDialog {
     changeButton.setHorizontalAlignment(SwingConstants.CENTER);
     changeButton.setHorizontalTextPosition(SwingConstants.LEADING);
     changeButton.setText("Change Password");
-    changeButton.setFont(new java.awt.Font("Dialog", 0, 11));
+    changeButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     changeButton.setMaximumSize(new Dimension(150, 23));
     changeButton.setMinimumSize(new Dimension(150, 23));
     changeButton.setPreferredSize(new Dimension(150, 23));
@@ -159,7 +159,7 @@ public class ChangePassword extends JDialog {
         forgotPswd();
       }
     });
-    forgotPswdButton.setFont(new java.awt.Font("Dialog", 0, 11));
+    forgotPswdButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
     forgotPswdButton.setMaximumSize(new Dimension(150, 23));
     forgotPswdButton.setMinimumSize(new Dimension(150, 23));
     forgotPswdButton.setPreferredSize(new Dimension(150, 23));

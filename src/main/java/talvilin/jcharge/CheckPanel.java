@@ -91,13 +91,13 @@ public class CheckPanel extends JPanel {
 		dlStateTextField.setPreferredSize(new Dimension(40, 20));
 		processButton.setText("Process New Check");
 		processButton.setPreferredSize(new Dimension(123, 40));
-		processButton.setFont(new java.awt.Font("Dialog", 1, 14));
+		processButton.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));
 		processButton.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				process();
 			}
 		});
-		resetButton.setFont(new java.awt.Font("Dialog", 1, 14));
+		resetButton.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));
 		resetButton.setText("Reset");
 		resetButton.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -134,7 +134,7 @@ public class CheckPanel extends JPanel {
 	}
 
 	private void label(JLabel label, String text){
-		label.setFont(new java.awt.Font("Dialog", 1, 11));
+		label.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
 		label.setHorizontalAlignment(SwingConstants.TRAILING);
 		label.setText(text);
 	}

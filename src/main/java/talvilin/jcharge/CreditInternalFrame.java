@@ -89,7 +89,7 @@ public class CreditInternalFrame extends JInternalFrame implements TransactionIn
       border3 = BorderFactory.createLineBorder(Color.red,4);
       getContentPane().setLayout(borderLayout1);
       mainPanel.setLayout(borderLayout2);
-      newSaleTitleLabel.setFont(new Font("Dialog", 1, 18));
+      newSaleTitleLabel.setFont(new Font("Dialog", Font.BOLD, 18));
       newSaleTitleLabel.setForeground(Color.darkGray);
       newSaleTitleLabel.setHorizontalAlignment(SwingConstants.LEADING);
       newSaleTitleLabel.setText("New Credit");
@@ -99,7 +99,7 @@ public class CreditInternalFrame extends JInternalFrame implements TransactionIn
       topPanel.setLayout(flowLayout1);
       flowLayout1.setAlignment(FlowLayout.LEFT);
       manualPanel.setLayout(gridBagLayout1);
-      jTabbedPane1.setFont(new Font("Dialog", 1, 14));
+      jTabbedPane1.setFont(new Font("Dialog", Font.BOLD, 14));
       jTabbedPane1.setForeground(Color.darkGray);
       getContentPane().add(mainPanel,  BorderLayout.CENTER);
       mainPanel.add(topPanel,  BorderLayout.NORTH);

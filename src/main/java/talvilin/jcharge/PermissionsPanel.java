@@ -50,7 +50,7 @@ public class PermissionsPanel extends JPanel
   }
   void jbInit() throws Exception
   {
-    titleLabel.setFont(new java.awt.Font("Arial", 1, 14));
+    titleLabel.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 14));
     titleLabel.setRequestFocusEnabled(true);
     titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
     titleLabel.setText("Assign User Permissions");

@@ -54,7 +54,7 @@ public class PostAuthInternalFrame extends JInternalFrame implements Transaction
     border3 = BorderFactory.createLineBorder(Color.red,4);
     this.getContentPane().setLayout(borderLayout1);
     mainPanel.setLayout(borderLayout2);
-    newSaleTitleLabel.setFont(new java.awt.Font("Dialog", 1, 18));
+    newSaleTitleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 18));
     newSaleTitleLabel.setForeground(Color.darkGray);
     newSaleTitleLabel.setHorizontalAlignment(SwingConstants.LEADING);
     newSaleTitleLabel.setText("Post Authorization");
@@ -64,7 +64,7 @@ public class PostAuthInternalFrame extends JInternalFrame implements Transaction
     topPanel.setLayout(flowLayout1);
     flowLayout1.setAlignment(FlowLayout.LEFT);
     manualPanel.setLayout(gridBagLayout1);
-    jTabbedPane1.setFont(new java.awt.Font("Dialog", 1, 14));
+    jTabbedPane1.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));
     jTabbedPane1.setForeground(Color.darkGray);
     this.getContentPane().add(mainPanel, BorderLayout.CENTER);
     mainPanel.add(topPanel, BorderLayout.NORTH);

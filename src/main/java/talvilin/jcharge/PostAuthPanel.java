@@ -20,7 +20,7 @@ public class PostAuthPanel extends AuthPanel {
 		super(parent, swipeMode);
 		command = "postauth";
 		processButton.setText("Process Post Auth");
-		authCodeLabel.setFont(new java.awt.Font("Dialog", 1, 11));
+		authCodeLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 11));
 		authCodeLabel.setHorizontalAlignment(SwingConstants.TRAILING);
 		authCodeLabel.setText("Auth Code:");
 		authCodeTextField.setPreferredSize(new java.awt.Dimension(80, 20));

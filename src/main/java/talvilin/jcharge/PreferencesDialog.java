@@ -71,17 +71,17 @@ public class PreferencesDialog extends JDialog {
 
   //Component initialization
   private void jbInit() throws Exception {
-    titleFont = new Font("Lucida Grande", 1, 14);;
+    titleFont = new Font("Lucida Grande", Font.BOLD, 14);;
     if (titleFont == null) {
-      titleFont = new Font("SansSerif", 1, 14);;
+      titleFont = new Font("SansSerif", Font.BOLD, 14);;
     }
-    fieldFont = new Font("Lucida Grande", 1, 12);;
+    fieldFont = new Font("Lucida Grande", Font.BOLD, 12);;
     if (fieldFont == null) {
-      fieldFont = new Font("SansSerif", 1, 12);;
+      fieldFont = new Font("SansSerif", Font.BOLD, 12);;
     }
-    bodyFont = new Font("Lucida Grande", 0, 10);;
+    bodyFont = new Font("Lucida Grande", Font.PLAIN, 10);;
     if (bodyFont == null) {
-      bodyFont = new Font("SansSerif", 0, 10);;
+      bodyFont = new Font("SansSerif", Font.PLAIN, 10);;
     }
     setLocation(100,100);
 

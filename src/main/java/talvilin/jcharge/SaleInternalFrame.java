@@ -98,7 +98,7 @@ public class SaleInternalFrame extends JInternalFrame implements TransactionInte
         this.getContentPane().setLayout(borderLayout1);
         mainPanel.setLayout(borderLayout2);
 
-        newSaleTitleLabel.setFont(new java.awt.Font("Dialog", 1, 18));
+        newSaleTitleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 18));
         newSaleTitleLabel.setForeground(Color.darkGray);
         newSaleTitleLabel.setHorizontalAlignment(SwingConstants.LEADING);
         newSaleTitleLabel.setText("New Sale");
@@ -111,7 +111,7 @@ public class SaleInternalFrame extends JInternalFrame implements TransactionInte
 
 
         manualPanel.setLayout(gridBagLayout1);
-        jTabbedPane1.setFont(new java.awt.Font("Dialog", 1, 14));
+        jTabbedPane1.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));
         jTabbedPane1.setForeground(Color.darkGray);
         this.getContentPane().add(mainPanel, BorderLayout.CENTER);
         mainPanel.add(topPanel, BorderLayout.NORTH);

@@ -146,7 +146,7 @@ public class StarTspPrinterSettingsDialog extends JDialog {
             }
         });
         
-        printOptionsLabel.setFont(new java.awt.Font("Lucida Sans", 1, 12));
+        printOptionsLabel.setFont(new java.awt.Font("Lucida Sans", java.awt.Font.BOLD, 12));
         printOptionsLabel.setText("Print Copies:");
         customerCopyCheckBox.setText("Print Customer Copy");
         merchantCopyCheckBox.setText("Print Merchant Copy");

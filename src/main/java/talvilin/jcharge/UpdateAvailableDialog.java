@@ -65,7 +65,7 @@ public class UpdateAvailableDialog extends JDialog {
         this.setLocation(200,200);
         this.setResizable(false);
         mainPanel.setLayout(gridBagLayout1);
-        titleLabel.setFont(new Font("Dialog", 1, 14));
+        titleLabel.setFont(new Font("Dialog", Font.BOLD, 14));
         titleLabel.setForeground(Color.black);
         titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
         titleLabel.setText("A newer version is available for download");    

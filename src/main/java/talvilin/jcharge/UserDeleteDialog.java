@@ -60,7 +60,7 @@ public class UserDeleteDialog extends JDialog {
         jList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         setLocation(150, 150);
         mainPanel.setLayout(gridBagLayout1);
-        titleLabel.setFont(new java.awt.Font("Dialog", 1, 14));
+        titleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));
         titleLabel.setText("Remove User from ePay Charge");
         descLabel.setHorizontalAlignment(SwingConstants.CENTER);
         descLabel.setText("Select the user and press \"Remove\" to  the user");

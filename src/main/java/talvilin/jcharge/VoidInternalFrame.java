@@ -57,7 +57,7 @@ public class VoidInternalFrame  extends JInternalFrame implements TransactionInt
         border3 = BorderFactory.createLineBorder(Color.red,4);
         this.getContentPane().setLayout(borderLayout1);
         mainPanel.setLayout(borderLayout2);
-        newSaleTitleLabel.setFont(new java.awt.Font("Dialog", 1, 18));
+        newSaleTitleLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 18));
         newSaleTitleLabel.setForeground(Color.darkGray);
         newSaleTitleLabel.setHorizontalAlignment(SwingConstants.LEADING);
         newSaleTitleLabel.setText("Void");
@@ -67,7 +67,7 @@ public class VoidInternalFrame  extends JInternalFrame implements TransactionInt
         topPanel.setLayout(flowLayout1);
         flowLayout1.setAlignment(FlowLayout.LEFT);
         manualPanel.setLayout(gridBagLayout1);
-        jTabbedPane1.setFont(new java.awt.Font("Dialog", 1, 14));
+        jTabbedPane1.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 14));
         jTabbedPane1.setForeground(Color.darkGray);
         getContentPane().add(mainPanel, BorderLayout.CENTER);
         mainPanel.add(topPanel, BorderLayout.NORTH);
