@@ -196,7 +196,7 @@ public class CapturePanel extends JPanel {
                 System.out.println("amt: " + subtotalTextField.getText());
                 tran.setAmount(BigDecimal.valueOf(NumberType.getDouble(
                     subtotalTextField.getText())));
-                tran.setTax(new BigDecimal(0));
+                tran.setTax(BigDecimal.ZERO);
                 tran.setInvoice("");
                 tran.setPoNum("");
                 tran.setDescription("");

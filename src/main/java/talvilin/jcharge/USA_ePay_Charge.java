@@ -37,6 +37,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.text.DefaultEditorKit;
 import javax.swing.text.JTextComponent;
@@ -1258,7 +1259,7 @@ public class USA_ePay_Charge extends JFrame  {
 
         	bgLabel.setBackground(Color.black);
 		bgLabel.setOpaque(true);
-        	bgLabel.setHorizontalAlignment(0);
+        	bgLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		bgLabel.setIcon(null);
         	template1MenuItem.setBackground(SystemColor.control);
         	fileMenu.setBackground(SystemColor.control);

@@ -200,7 +200,7 @@ public class VoidPanel extends JPanel {
                                 tran.setTerminal(Login.getUser());
                                 tran.setAmount(BigDecimal.valueOf(NumberType.
                                         getDouble(subtotalTextField.getText())));
-                                tran.setTax(new BigDecimal(0));
+                                tran.setTax(BigDecimal.ZERO);
                                 tran.setInvoice("");
                                 tran.setPoNum("");
                                 tran.setDescription("");
