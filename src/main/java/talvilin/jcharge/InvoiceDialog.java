@@ -283,8 +283,8 @@ public class InvoiceDialog extends JFrame implements SerialPrinterNotification{
 		if(PRINTER_TYPE.equals(USA_ePay_Charge.W_EPAY_SC30_PRINTER)){
 		    receipt = new PrinterReceipt(finalTrans, transType);
 			new SerialPrinter(this,
-					Boolean.valueOf(USA_ePay_Charge.prefs.get("printMerchantCopy", "true")).booleanValue() ? receipt.generateReceipt(1).getBytes() : null,
-					Boolean.valueOf(USA_ePay_Charge.prefs.get("printCustomerCopy", "false")).booleanValue() ? receipt.generateReceipt(2).getBytes() : null
+					Boolean.valueOf(USA_ePay_Charge.prefs.get("printMerchantCopy", "true")).booleanValue() ? receipt.generateReceipt(PrinterReceipt.MERCHANT_RECEIPT).getBytes() : null,
+					Boolean.valueOf(USA_ePay_Charge.prefs.get("printCustomerCopy", "false")).booleanValue() ? receipt.generateReceipt(PrinterReceipt.CUSTOMER_RECEIPT).getBytes() : null
 			).start();
 			//Disable button for better "Printer in use indication" during print job
 			printButton.setEnabled(false);

@@ -113,8 +113,8 @@ public class TransactionResultPanel extends JPanel implements SerialPrinterNotif
     if(PRINTER_TYPE.equals(USA_ePay_Charge.SERIAL_PRINTER) || PRINTER_TYPE.equals(USA_ePay_Charge.W_EPAY_SC30_PRINTER)) {
       PrinterReceipt receipt = new PrinterReceipt(tran, this.transactionType);
       SerialPrinter printer = new SerialPrinter(this,
-          ((Boolean.valueOf(USA_ePay_Charge.prefs.get("printMerchantCopy", "true")).booleanValue())) ? receipt.generateReceipt(1).getBytes() : null,
-          ((Boolean.valueOf(USA_ePay_Charge.prefs.get("printCustomerCopy", "false")).booleanValue())) ? receipt.generateReceipt(2).getBytes() : null);
+          ((Boolean.valueOf(USA_ePay_Charge.prefs.get("printMerchantCopy", "true")).booleanValue())) ? receipt.generateReceipt(PrinterReceipt.MERCHANT_RECEIPT).getBytes() : null,
+          ((Boolean.valueOf(USA_ePay_Charge.prefs.get("printCustomerCopy", "false")).booleanValue())) ? receipt.generateReceipt(PrinterReceipt.CUSTOMER_RECEIPT).getBytes() : null);
       printer.start();
     }
   }

@@ -312,10 +312,9 @@ class vTerm extends JInternalFrame implements KeyEventDispatcher {
          PRINTER_TYPE.equals(USA_ePay_Charge.W_EPAY_SC30_PRINTER)
          ) {
         PrinterReceipt pr = new PrinterReceipt(aTran,this.transactionType);
-        // 1 = merchant copy, 2 = customer copy
         SerialPrinter sp = new SerialPrinter(null,
-                                             Boolean.valueOf(USA_ePay_Charge.prefs.get("printMerchantCopy", "true")).booleanValue() ? pr.generateReceipt(1).getBytes() : null,
-                                             Boolean.valueOf(USA_ePay_Charge.prefs.get("printCustomerCopy", "false")).booleanValue() ? pr.generateReceipt(2).getBytes() : null);
+                                             Boolean.valueOf(USA_ePay_Charge.prefs.get("printMerchantCopy", "true")).booleanValue() ? pr.generateReceipt(PrinterReceipt.MERCHANT_RECEIPT).getBytes() : null,
+                                             Boolean.valueOf(USA_ePay_Charge.prefs.get("printCustomerCopy", "false")).booleanValue() ? pr.generateReceipt(PrinterReceipt.CUSTOMER_RECEIPT).getBytes() : null);
         sp.start();
       }
       toplevel.show(getContentPane(),"res");
