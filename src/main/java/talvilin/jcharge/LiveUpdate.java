@@ -30,7 +30,6 @@ boolean downloadInstall = false;
     public LiveUpdate(boolean notifyIfnotAvail) {
 	this.notifyIfnotAvail = notifyIfnotAvail;
 	System.out.println("Not avai: " + notifyIfnotAvail);
-            downloadInstall = downloadInstall;
             this.prefs = Preferences.systemRoot().node(USA_ePay_Charge.JCHARGESTORE);
             System.out.println(downloadTempURL);
     }
