@@ -30,8 +30,7 @@ public class DbDate {
         int hr = c.get(Calendar.HOUR);
         int mn = c.get(Calendar.MINUTE);
         int sc = c.get(Calendar.SECOND);
-        String time = hr +":"+ mn +":"+sc;
-        return time;
+        return hr +":"+ mn +":"+sc;
     }
     
 	/**
@@ -287,8 +286,7 @@ public class DbDate {
 		calendar.getTimeZone();
 		// Calendar.getInstance() uses the default time zone and locale, and getTime() gives the
 		// current instant.
-		Date currentDate = calendar.getTime();
-		return currentDate;
+		return calendar.getTime();
 	}
 
 	/**
